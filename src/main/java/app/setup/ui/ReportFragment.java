@@ -1,0 +1,61 @@
+package app.setup.ui;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.method.ScrollingMovementMethod;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import app.launcher.core.config.ApiUrls;
+
+import ru.gardaro.mordorlaunchern.R;
+
+/**
+ * Report screen with scrollable text and a button that opens ApiUrls.reportUrl in another app.
+ */
+public class ReportFragment extends Fragment {
+
+    private void onBackClicked(View view) {
+        HelpFragment helpFragment = new HelpFragment();
+        i().o()
+                .i()
+                .t(8194)
+                .o(R.id.fragment_place, helpFragment)
+                .g(null)
+                .h();
+    }
+
+    private void onOpenLinkClicked(View view) {
+        // A plain VIEW intent, so whichever installed app handles the URL's scheme opens it.
+        startActivity(new Intent("android.intent.action.VIEW", Uri.parse(ApiUrls.reportUrl)));
+    }
+
+    @Override
+    public void f0(Bundle bundle) {
+        super.f0(bundle);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.fragment_report, container, false);
+
+        TextView report = root.findViewById(R.id.report);
+        // Lets the TextView scroll its own text without a ScrollView around it.
+        report.setMovementMethod(new ScrollingMovementMethod());
+
+        Button back = root.findViewById(R.id.back);
+        back.setOnClickListener(v -> onBackClicked(v));
+
+        ImageButton button = root.findViewById(R.id.button);
+        button.setOnClickListener(v -> onOpenLinkClicked(v));
+
+        return root;
+    }
+}

@@ -1,0 +1,546 @@
+package ru.gardaro.mordorlaunchern.work;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Environment;
+
+import androidx.annotation.NonNull;
+import androidx.work.Data;
+import androidx.work.ForegroundInfo;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import app.launcher.common.config.ApiUrls;
+import app.util.SevenZipCommands;
+
+import c.h.e.h_2;
+
+import com.hzy.libp7zip.P7ZipApi;
+
+import d.e.a.a;
+import d.e.a.m_2;
+import d.e.a.r;
+
+import java.text.DecimalFormat;
+
+public class LoadWork extends Worker
+{
+    public NotificationManager notificationManager = null;
+    public Context context;
+    public Intent notificationIntent;
+    public PendingIntent contentIntent;
+    public h_2.e_2 notificationBuilder;
+
+
+    public LoadWork(Context context, @NonNull WorkerParameters params) {
+        super(context, params);
+        this.context = context;
+
+    }
+
+    public int stage = 0;
+    public int taskId = 0;
+
+
+
+    @NonNull
+    @Override
+    public Result doWork()
+    {
+
+        if(ApiUrls.downloadRunning)
+        {
+
+
+            stage = 0;
+            taskId = 0;
+
+            if(ApiUrls.downloadMode == 1){
+                if (!isStopped()) downloadLiteCache(stage);
+            }
+            else if(ApiUrls.downloadMode == 2){
+                if (!isStopped()) downloadFullCache(stage);
+            }
+            else if(ApiUrls.downloadMode == 3){
+                if (!isStopped()) downloadUpdate(stage);
+            }
+            else if(ApiUrls.downloadMode == 4){
+                if (!isStopped()) downloadPackage(stage);
+            }
+            else if(ApiUrls.downloadMode == 5){
+                if (!isStopped()) downloadLauncher(stage);
+
+            }
+
+            // ждём, пока работа не будет остановлена
+            while (!ApiUrls.downloadStopped)
+            {
+
+            }
+        }
+        return Result.success();
+    }
+
+    /**
+     * Creates a download task that saves the url to the given path and moves on to the next stage
+     * when it completes. On error the task is created and started again.
+     *
+     * @param url
+     * @param fileName
+     * @param message
+     * @return DownloadTask instance
+     */
+    public final a createDownloadTask(String url, String fileName, String message)
+    {
+
+        int progressMax = 300;
+        int progressCurrent = 400;
+
+        return r.d().c(url)
+                .s(fileName, false)
+                .M(progressMax)
+                .k(progressCurrent)
+                .U(new m_2()
+                {
+                    @Override
+                    public void b(a task) {
+
+                        super.b(task);
+                        if(ApiUrls.downloadMode == 1){
+                            if (!isStopped()) downloadLiteCache(++stage);
+                        }
+                        else if(ApiUrls.downloadMode == 2){
+                            if (!isStopped()) downloadFullCache(++stage);
+                        }
+                        else if(ApiUrls.downloadMode == 3){
+                            if (!isStopped()) downloadUpdate(++stage);
+                        }
+                        else if(ApiUrls.downloadMode == 4){
+                            if (!isStopped()) downloadPackage(++stage);
+                        }
+                        else if(ApiUrls.downloadMode == 5){
+                            if (!isStopped()) downloadLauncher(++stage);
+                        }
+                    }
+
+                    @Override
+                    public void c(a task, String tempPath, boolean isAcceptRange, int blockCount, int responseCode)
+                    {
+
+                        super.c(task, tempPath, isAcceptRange, blockCount, responseCode);
+                    }
+
+                    @Override
+                    public void f(@NonNull a task, int blockIndex, int contentLength)
+                    {
+
+                        super.f(task, blockIndex, contentLength);
+                    }
+
+                    @Override
+                    public void g(a task, int offset, int length)
+                    {
+
+                        super.g(task, offset, length);
+                    }
+
+                    @Override
+                    public void h(a task, int soFarBytes, int totalBytes)
+                    {
+
+                        super.h(task, soFarBytes, totalBytes);
+
+                        if (soFarBytes > 0 && totalBytes > 0)
+                        {
+                            int progress = (int) ((double) soFarBytes / (double) totalBytes * 100);
+                            setForegroundAsync(createForegroundInfo(progress));
+
+                            setProgressAsync(new Data.Builder().
+                                    putInt("progress", progress).
+                                    putString("message", message).
+                                    putString("megabyte", "" + formatFileSize(soFarBytes) + " из " + "" + formatFileSize(totalBytes)).
+                                    build());
+
+                            // текст прогресса собирается, но нигде не выводится
+                            new StringBuilder().append("Message: ").append(message).append(" | Percent: ").append(progress).append("%");
+                        }
+                    }
+
+                    @Override
+                    public void d(a task, Throwable e) {
+                        super.d(task, e);
+
+                        taskId = createDownloadTask(url, fileName, message).start();
+                    }
+
+                    @Override
+                    public void k(a task)
+                    {
+
+                        super.k(task);
+                    }
+                });
+    }
+
+    public final ForegroundInfo createForegroundInfo(int progress) {
+
+        notificationBuilder.w(100, progress, false);
+        Notification notification = notificationBuilder.b();
+        notificationManager.notify(1002, notification);
+
+        return null;
+    }
+    //формируем уведомление
+    public void showNotification(String message) {
+
+        if (notificationManager == null) {
+            notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        }
+
+        /** Init the channel */
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel notificationChannel = notificationManager.getNotificationChannel("my_package_channel_1");
+            if (notificationChannel == null) {
+                notificationChannel = new NotificationChannel("my_package_channel_1","my_package_channel",  NotificationManager.IMPORTANCE_HIGH);
+                // Configure the notification channel.
+                notificationChannel.setDescription("my_package_first_channel");
+                notificationChannel.enableVibration(false);
+                notificationChannel.setLightColor(Color.GREEN);
+                notificationChannel.setImportance(NotificationManager.IMPORTANCE_HIGH);
+                notificationChannel.setVibrationPattern(new long[]{0});
+
+                notificationManager.createNotificationChannel(notificationChannel);
+            }
+
+
+            notificationBuilder = new h_2.e_2(context,"my_package_channel_1");
+            notificationIntent = new Intent(context, this.getClass());
+            notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            contentIntent = PendingIntent.getActivity(context,
+                    0, notificationIntent,
+                    0);
+
+
+            h_2.e_2 notificationCompatBuilder = notificationBuilder.l("Download");
+            notificationCompatBuilder.y(android.R.drawable.stat_sys_download);
+            notificationCompatBuilder.C(new long[]{0});
+            notificationCompatBuilder.k(message);
+            notificationCompatBuilder.f(true);
+            notificationCompatBuilder.j(contentIntent);
+            notificationCompatBuilder.B("Download");
+            notificationCompatBuilder.u(true);
+            notificationCompatBuilder.t(true);
+
+        }else{
+            notificationBuilder = new h_2.e_2(context);
+            notificationIntent = new Intent(context, this.getClass());
+            notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            contentIntent = PendingIntent.getActivity(context,
+                    0, notificationIntent,
+                    0);
+
+
+            h_2.e_2 notificationCompatBuilder = notificationBuilder.l("Download");
+            notificationCompatBuilder.y(android.R.drawable.stat_sys_download);
+            notificationCompatBuilder.C(new long[]{0});
+            notificationCompatBuilder.k(message);
+            notificationCompatBuilder.f(true);
+            notificationCompatBuilder.j(contentIntent);
+            notificationCompatBuilder.B("Download");
+            notificationCompatBuilder.u(true);
+            notificationCompatBuilder.t(true);
+            notificationCompatBuilder.v(1);
+
+        }
+
+        Notification notification = notificationBuilder.b();
+        notificationManager.notify(1002, notification);
+    }
+
+    @Override
+    public void onStopped() {
+        super.onStopped();
+
+        r.d().h(taskId);
+        r.d().i();
+
+        ApiUrls.downloadStopped = true;
+
+        ApiUrls.downloadRunning = false;
+
+    }
+
+    /**
+     * Shows the notification and starts downloading the url to savePath.
+     *
+     * @param url
+     * @param savePath
+     * @param message
+     */
+    public void startDownload(String url, String savePath, String message)
+    {
+
+        showNotification(message);
+        if (!isStopped()) {
+            taskId = createDownloadTask(url, savePath, message).start();
+        }
+
+    }
+    public static String formatFileSize(long size) {
+        final long[] dividers = new long[] { T, G, M, K, 1 };
+        final String[] units = new String[] { "TB", "GB", "MB", "KB", "B" };
+        if(size < 1)
+            throw new IllegalArgumentException("Invalid file size: " + size);
+        String result = null;
+        for(int i = 0; i < dividers.length; i++){
+            final long divider = dividers[i];
+            if(size >= divider){
+                result = format(size, divider, units[i]);
+                break;
+            }
+        }
+        return result;
+    }
+
+    public static String format(long size, long divider, String unitName){
+        final double result =
+                divider > 1 ? (double) size / (double) divider : (double) size;
+        return new DecimalFormat("#,##0.#").format(result) +
+                " " + unitName;
+    }
+    private static final long K = 1024;
+    private static final long M = K * K;
+    private static final long G = M * K;
+    private static final long T = G * K;
+
+    public final void downloadPackage(int stage)
+    {
+
+        this.stage = stage;
+        switch (stage){
+            case 0:
+                String urlMordor = ApiUrls.clientUrl;
+                String fileNameMordor  = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)+"/Mordor.apk";
+                if (!isStopped()){
+                    startDownload(urlMordor, fileNameMordor,"Скачивание клиента ");
+                }
+                break;
+            case 1:
+                String urlExtras = ApiUrls.extrasUrl;
+                String fileNameExtras  = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)+"/samp-extras.7z";
+                if (!isStopped()){
+
+                    startDownload(urlExtras, fileNameExtras,"Скачивание доп.файлов ");
+                }
+                break;
+            case 2:
+                if (!isStopped()){
+                    String sourcePathExtras = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)+"/samp-extras.7z";
+                    String destinationDirectoryExtras = Environment.getExternalStorageDirectory()+"/Android/";
+                    unpackArchive(sourcePathExtras, destinationDirectoryExtras, "Распаковка доп.файлов ", "samp-extras.7z");
+                }
+                break;
+            case 3:
+                if (!isStopped())setProgressAsync(new Data.Builder().putInt("install_call_client", 1).build());
+                break;
+        }
+
+    }
+
+
+
+    public final void downloadFullCache(int stage) {
+
+
+
+        this.stage = stage;
+        switch (stage){
+            case 0:
+                String urlMordor = ApiUrls.clientUrl;
+                String fileNameMordor  = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)+"/Mordor.apk";
+                if (!isStopped()){
+                    startDownload(urlMordor, fileNameMordor,"Скачивание клиента ");
+                }
+                break;
+            case 1:
+                String url1 = ApiUrls.fullCachePart1Url;
+                String fileName1 = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)+"/samp-cache-full.7z.001";
+                if (!isStopped())startDownload(url1, fileName1,"Скачивание кеша [1/2]");
+                break;
+            case 2:
+                String url2 = ApiUrls.fullCachePart2Url;
+                String fileName2 = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)+"/samp-cache-full.7z.002";
+                if (!isStopped())startDownload(url2, fileName2,"Скачивание кеша [2/2]");
+                break;
+            case 3:
+                String urlExtras = ApiUrls.extrasUrl;
+                String fileNameExtras  = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)+"/samp-extras.7z";
+                if (!isStopped()){
+                    startDownload(urlExtras, fileNameExtras,"Скачивание доп.файлов ");
+                }
+                break;
+            case 4:
+                if (!isStopped()){
+                    String sourcePathCache = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)+"/samp-cache-full.7z.001";
+                    String destinationDirectoryCache = Environment.getExternalStorageDirectory()+"/Android/";
+                    unpackArchive(sourcePathCache, destinationDirectoryCache, "Распаковка кеша[1/2]", "samp-cache-full.7z.001");
+                }
+                break;
+            case 5:
+                if (!isStopped()){
+                    String sourcePathExtras = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)+"/samp-extras.7z";
+                    String destinationDirectoryExtras = Environment.getExternalStorageDirectory()+"/Android/";
+                    unpackArchive(sourcePathExtras, destinationDirectoryExtras, "Распаковка доп.файлов[2/2]", "samp-extras.7z");
+                }
+                break;
+            case 6:
+                if (!isStopped())setProgressAsync(new Data.Builder().putInt("install_call_client", 1).build());
+                break;
+        }
+
+    }
+    public final void downloadLiteCache(int stage) {
+
+        this.stage = stage;
+        switch (stage){
+            case 0:
+                String urlMordor = ApiUrls.clientUrl;
+                String fileNameMordor  = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)+"/Mordor.apk";
+                if (!isStopped()){
+                    startDownload(urlMordor, fileNameMordor,"Скачивание клиента ");
+                }
+                break;
+            case 1:
+                String url1 = ApiUrls.liteCacheUrl;
+                String fileName1  = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)+"/samp-cache-lite.7z";
+                if (!isStopped())startDownload(url1, fileName1,"Скачивание кеша ");
+                break;
+            case 2:
+                String urlExtras = ApiUrls.extrasUrl;
+                String fileNameExtras  = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)+"/samp-extras.7z";
+                if (!isStopped()){
+
+                    startDownload(urlExtras, fileNameExtras,"Скачивание доп.файлов ");
+                }
+                break;
+            case 3:
+                if (!isStopped()){
+                    String string = "samp-cache-lite.7z";
+                    String sourcePath = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) +"/"+ string;
+                    String destinationDirectory = Environment.getExternalStorageDirectory()+"/Android/";
+                    unpackArchive(sourcePath, destinationDirectory, "Распаковка кеша[1/2]", "samp-cache-lite.7z");
+                }
+                break;
+            case 4:
+                if (!isStopped()){
+                    String sourcePathExtras = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)+"/samp-extras.7z";
+                    String destinationDirectoryExtras = Environment.getExternalStorageDirectory()+"/Android/";
+                    unpackArchive(sourcePathExtras, destinationDirectoryExtras, "Распаковка доп.файлов[2/2]", "samp-extras.7z");
+                }
+                break;
+            case 5:
+                if (!isStopped())setProgressAsync(new Data.Builder().putInt("install_call_client", 1).build());
+                break;
+
+        }
+
+
+    }
+    public final void downloadUpdate(int stage) {
+
+        this.stage = stage;
+        switch (stage){
+            case 0:
+                String urlMordor = ApiUrls.clientUrl;
+                String fileNameMordor  = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)+"/Mordor.apk";
+                if (!isStopped()){
+                    startDownload(urlMordor, fileNameMordor,"Скачивание клиента ");
+                }
+                break;
+            case 1:
+                String url1 = ApiUrls.updateUrl;
+                String fileName1 = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)+"/new-extras.7z";
+                if (!isStopped())startDownload(url1, fileName1,"Скачивание архива обновления ");
+                break;
+            case 2:
+                if (!isStopped()){
+                    String sourcePathExtras = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)+"/new-extras.7z";
+                    String destinationDirectoryExtras = Environment.getExternalStorageDirectory()+"/Android/";
+                    unpackArchive(sourcePathExtras, destinationDirectoryExtras, "Распаковка обновления", "new-extras.7z");
+                }
+                break;
+            case 3:
+                if (!isStopped())setProgressAsync(new Data.Builder().putInt("install_call_client", 1).build());
+                break;
+
+        }
+
+
+    }
+    public final void downloadLauncher(int stage) {
+
+        this.stage = stage;
+        switch (stage){
+            case 0:
+                String urlLauncher = ApiUrls.launcherUrl;
+                String fileNameLauncher  = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)+"/launcher.apk";
+                if (!isStopped())startDownload(urlLauncher, fileNameLauncher,"Скачивание лаунчера ");
+                break;
+            case 1:
+                if (!isStopped())setProgressAsync(new Data.Builder().putInt("install_call_launcher", 1).build());
+
+                break;
+        }
+
+
+    }
+
+    public final void unpackArchive(String sourcePath, String destinationDirectory, String title, String namearch) {
+
+        setProgressAsync(new Data.Builder().
+                putInt("progress", 0).
+                putString("message", title).
+                putInt("progress_unzip", 1).
+                build());
+        showNotification(title);
+
+        new Thread() {
+            @Override
+            public void run() {
+
+                // Формируем команду распаковки архива
+                String extractionCommand = SevenZipCommands.buildExtractCommand(sourcePath,destinationDirectory);
+
+                // Выполняем команду
+                P7ZipApi.executeCommand(extractionCommand);
+
+                if(ApiUrls.downloadMode == 1){
+                    if (!isStopped()) downloadLiteCache(++stage);
+                }
+                else if(ApiUrls.downloadMode == 2){
+                    if (!isStopped()) downloadFullCache(++stage);
+                }
+                else if(ApiUrls.downloadMode == 3){
+                    if (!isStopped()) downloadUpdate(++stage);
+                }
+                else if(ApiUrls.downloadMode == 4){
+                    if (!isStopped()) downloadPackage(++stage);
+                }
+                else if(ApiUrls.downloadMode == 5){
+                    if (!isStopped()) downloadLauncher(++stage);
+                }
+            }
+        }.start();
+
+
+    }
+
+
+
+}

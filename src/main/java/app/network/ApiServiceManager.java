@@ -4,8 +4,8 @@ import android.content.Context;
 
 import java.util.concurrent.TimeUnit;
 
-import app.config.ApiUrls;
-import lib.converter.ResponseConverterFactory;
+import app.net.gson.GsonConverterFactory;
+import app.setup.data.ApiUrls;
 import lib.http.ContextInterceptor;
 import okhttp3.OkHttpClient;
 
@@ -35,7 +35,7 @@ public class ApiServiceManager {
         OkHttpClient client = new OkHttpClient.Builder().connectTimeout(20000L, TimeUnit.SECONDS).readTimeout(20000L, TimeUnit.SECONDS).build();
 
         // The second client() call replaces the first client.
-        this.retrofit = new Retrofit.Builder().baseUrl(ApiUrls.BASE_URL).client(client).client(createHttpClient(applicationContext)).addConverterFactory(ResponseConverterFactory.createDefault()).build();
+        this.retrofit = new Retrofit.Builder().baseUrl(ApiUrls.BASE_URL).client(client).client(createHttpClient(applicationContext)).addConverterFactory(GsonConverterFactory.createDefault()).build();
     }
 
     /**

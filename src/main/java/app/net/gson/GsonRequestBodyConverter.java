@@ -2,6 +2,7 @@ package app.net.gson;
 
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -9,6 +10,7 @@ import java.nio.charset.Charset;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
+import okio.Buffer;
 
 import retrofit2.Converter;
 
@@ -30,14 +32,14 @@ public final class GsonRequestBodyConverter<T> implements Converter<T, RequestBo
 
     @Override
     public RequestBody convert(T value) throws IOException {
-        l.c_2 buffer = new l.c_2();
-        OutputStreamWriter streamWriter = new OutputStreamWriter(buffer.A0(), UTF_8);
-        d.d.d.w.c_2 writer = gson.k(streamWriter);
-        adapter.d(writer, value);
+        Buffer buffer = new Buffer();
+        OutputStreamWriter streamWriter = new OutputStreamWriter(buffer.outputStream(), UTF_8);
+        JsonWriter writer = gson.newJsonWriter(streamWriter);
+        adapter.write(writer, value);
         // Closing flushes buffered characters into the buffer; reading the bytes before this could
         // give a truncated body.
         writer.close();
 
-        return RequestBody.create(JSON_MEDIA_TYPE, buffer.D0());
+        return RequestBody.create(JSON_MEDIA_TYPE, buffer.readByteString());
     }
 }

@@ -3,7 +3,9 @@ package app.net.gson;
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 
-import d.d.d.j_2;
+import com.google.gson.JsonIOException;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 
 import java.io.IOException;
 
@@ -23,13 +25,13 @@ public final class GsonResponseBodyConverter<T> implements Converter<ResponseBod
 
     @Override
     public T convert(ResponseBody value) throws IOException {
-        d.d.d.w.a jsonReader = gson.j(value.charStream());
+        JsonReader jsonReader = gson.newJsonReader(value.charStream());
         try {
-            T result = adapter.b(jsonReader);
+            T result = adapter.read(jsonReader);
 
             // Content after the first JSON value is rejected rather than silently ignored.
-            if (jsonReader.H0() != d.d.d.w.b_2.END_DOCUMENT) {
-                throw new j_2("JSON document was not fully consumed.");
+            if (jsonReader.peek() != JsonToken.END_DOCUMENT) {
+                throw new JsonIOException("JSON document was not fully consumed.");
             }
             return result;
         } finally {

@@ -16,8 +16,8 @@ import ru.gardaro.mordorlaunchern.activity.MainActivity;
 public class CarFragment extends Fragment {
 
     @Override
-    public void f0(Bundle savedInstanceState) {
-        super.f0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -29,7 +29,7 @@ public class CarFragment extends Fragment {
         view.findViewById(R.id.back).setOnClickListener(v -> showHelpScreen(v));
 
         // The cast requires the host activity to be MainActivity.
-        MainActivity mainActivity = (MainActivity) i();
+        MainActivity mainActivity = (MainActivity) getActivity();
         // Hides the loading indicator that the help adapter turned on before opening this screen.
         mainActivity.setLoadVisible(false);
 
@@ -41,9 +41,9 @@ public class CarFragment extends Fragment {
         // A new HelpFragment replaces this screen instead of returning to the earlier instance.
         Fragment fragment = new HelpFragment();
         // 8194: fragment close transition
-        i().o().i().t(8194).
-                o(R.id.fragment_place, fragment).
-                g(null).h();
+        getActivity().getSupportFragmentManager().beginTransaction().setTransition(8194).
+                replace(R.id.fragment_place, fragment).
+                addToBackStack(null).commit();
     }
 
 }

@@ -15,8 +15,8 @@ import ru.gardaro.mordorlaunchern.R;
 public class ExclusiveFragment extends Fragment {
 
     @Override
-    public void f0(Bundle savedInstanceState) {
-        super.f0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -36,9 +36,9 @@ public class ExclusiveFragment extends Fragment {
         // A new HelpFragment replaces this screen instead of returning to the earlier instance.
         Fragment fragment = new HelpFragment();
         // 8194: fragment close transition
-        i().o().i().t(8194).
-                o(R.id.fragment_place, fragment).
-                g(null).h();
+        getActivity().getSupportFragmentManager().beginTransaction().setTransition(8194).
+                replace(R.id.fragment_place, fragment).
+                addToBackStack(null).commit();
     }
 
 }

@@ -21,8 +21,8 @@ import ru.gardaro.mordorlaunchern.activity.MainActivity;
 public class HelpFragment extends Fragment {
 
     @Override
-    public void f0(Bundle savedInstanceState) {
-        super.f0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 
@@ -31,7 +31,7 @@ public class HelpFragment extends Fragment {
                              Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_help, container, false);
-        MainActivity mainActivity = (MainActivity) i();
+        MainActivity mainActivity = (MainActivity) getActivity();
 
         ExpandableListView exListView = view.findViewById(R.id.exListView);
         // Group order and child positions here must match the header switch and the position-based
@@ -67,7 +67,7 @@ public class HelpFragment extends Fragment {
         groups.add(arrayChild4);
 
 
-        HelpExpandableAdapter adapter = new HelpExpandableAdapter(p(), groups);
+        HelpExpandableAdapter adapter = new HelpExpandableAdapter(getContext(), groups);
         exListView.setAdapter(adapter);
 
 
@@ -84,9 +84,9 @@ public class HelpFragment extends Fragment {
         // A new HomeFragment replaces this screen instead of returning to the earlier instance.
         Fragment fragment = new HomeFragment();
         // 8194: fragment close transition
-        i().o().i().t(8194).
-                o(R.id.fragment_place, fragment).
-                g(null).h();
+        getActivity().getSupportFragmentManager().beginTransaction().setTransition(8194).
+                replace(R.id.fragment_place, fragment).
+                addToBackStack(null).commit();
     }
 
 }

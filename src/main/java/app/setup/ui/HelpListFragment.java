@@ -28,8 +28,8 @@ import ru.gardaro.mordorlaunchern.R;
 public class HelpListFragment extends Fragment {
 
     @Override
-    public void f0(Bundle savedInstanceState) {
-        super.f0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -109,6 +109,6 @@ public class HelpListFragment extends Fragment {
         //Запускаем фрагмент помощи
         HelpFragment helpFragment = new HelpFragment();
         // Выполняем транзакцию с помощью менеджера фрагментов
-        i().o().i().t(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE).o(R.id.fragment_place, helpFragment).g(null).h();
+        getActivity().getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE).replace(R.id.fragment_place, helpFragment).addToBackStack(null).commit();
     }
 }

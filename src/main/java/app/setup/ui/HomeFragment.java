@@ -21,11 +21,11 @@ import androidx.fragment.app.FragmentTransaction;
 import java.io.File;
 import java.io.IOException;
 
-import m.a.m_2;
+import org.ini4j.Wini;
 
 import app.setup.data.ApiUrls;
 
-import f.a.a.e_2;
+import common.ui.toast.ToastHelper;
 
 import ru.gardaro.mordorlaunchern.R;
 import ru.gardaro.mordorlaunchern.activity.MainActivity;
@@ -46,8 +46,8 @@ public class HomeFragment extends Fragment {
     }
 
    @Override
-    public void f0(Bundle savedInstanceState) {
-        super.f0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -73,12 +73,12 @@ public class HomeFragment extends Fragment {
         TextView nicktexthome = (TextView) view.findViewById(R.id.nicktexthome);
         TextView text_version = (TextView) view.findViewById(R.id.text_version);
 
-        MainActivity mainActivity = (MainActivity) i();
+        MainActivity mainActivity = (MainActivity) getActivity();
 
         // Any clientVersion other than 1 or 2 leaves the version text from the layout unchanged.
-        if(ApiUrls.clientVersion == 1){
+        if(ApiUrls.configVersion == 1){
             text_version.setText("SAMPLE 1.08");
-        }else if(ApiUrls.clientVersion == 2){
+        }else if(ApiUrls.configVersion == 2){
             text_version.setText("SAMPLE 2.00");
         }
 
@@ -86,18 +86,18 @@ public class HomeFragment extends Fragment {
         // If settings.ini is absent, only the placeholder is shown and the file is not touched.
         if (file_fix.exists()) {
             try {
-            m_2 gtaSettings = new m_2(new File(Environment.getExternalStorageDirectory() + "/Android/data/com.rockstargames.gtasa/files/SAMP/settings.ini"));
-                String name = gtaSettings.s("client", "name", String.class);
+            Wini gtaSettings = new Wini(new File(Environment.getExternalStorageDirectory() + "/Android/data/com.rockstargames.gtasa/files/SAMP/settings.ini"));
+                String name = gtaSettings.get("client", "name", String.class);
                 // A missing name key falls back to the placeholder, and the placeholder is also
                 // passed back under client/name.
                 if (name == null)
                 {
                     nicktexthome.setText("Name_Surname");
-                    gtaSettings.z("client", "name", "Name_Surname");
+                    gtaSettings.put("client", "name", "Name_Surname");
                 }else{
                     nicktexthome.setText(name);
                 }
-                gtaSettings.M();
+                gtaSettings.store();
         } catch (IOException e) {
             e.printStackTrace();
             nicktexthome.setText("Name_Surname");
@@ -127,9 +127,9 @@ public class HomeFragment extends Fragment {
 
         // Any reported launcher version above 16 shows this dialog. Otherwise updateDialog stays
         // null, which is fine because only the dialog's own button calls confirmUpdate.
-        if (ApiUrls.latestLauncherVersion > 16) {
+        if (ApiUrls.versionLauncher > 16) {
             // Создание диалога
-            AlertDialog.Builder adb = new AlertDialog.Builder(p());
+            AlertDialog.Builder adb = new AlertDialog.Builder(getContext());
 
             // Настраиваем внешний вид для диалога
             LayoutInflater li = getLayoutInflater();
@@ -151,9 +151,9 @@ public class HomeFragment extends Fragment {
         }
 
         // For example, roleplayOnline 12 and roleplayMaxOnline 500 give "Онлайн: 12 / 500".
-        roleplay_players.setText("Онлайн: " + ApiUrls.roleplayOnline + " / " + ApiUrls.roleplayMaxOnline);
-        fun_players.setText("Онлайн: " + ApiUrls.funOnline + " / " + ApiUrls.funMaxOnline);
-        all_online_text.setText(ApiUrls.totalOnline + " / " + ApiUrls.totalMaxOnline);
+        roleplay_players.setText("Онлайн: " + ApiUrls.roleplayMin + " / " + ApiUrls.roleplayMax);
+        fun_players.setText("Онлайн: " + ApiUrls.funMin + " / " + ApiUrls.funMax);
+        all_online_text.setText(ApiUrls.totalMin + " / " + ApiUrls.totalMax);
 
         return view;
     }
@@ -164,12 +164,12 @@ public class HomeFragment extends Fragment {
      */
     private void editNickname(TextView nicktexthome, View v) {
         if (!ApiUrls.gameInstalled) {
-            e_2.b(p(), "Для изменения ника, установите игру", Toast.LENGTH_LONG).show();
+            ToastHelper.error(getContext(), "Для изменения ника, установите игру", Toast.LENGTH_LONG).show();
             return;
         }
 
         // Создание диалога
-        AlertDialog.Builder adb = new AlertDialog.Builder(p());
+        AlertDialog.Builder adb = new AlertDialog.Builder(getContext());
         // Настраиваем внешний вид для диалога
         LayoutInflater li = getLayoutInflater();
         // Указываем, какое view будет внутри диалогового окна, в данном случае, кастомное
@@ -186,22 +186,22 @@ public class HomeFragment extends Fragment {
         // them below. If either read throws, the catch only handles the placeholder name, so the
         // recent-name fields keep their earlier values.
         try {
-            m_2 iniUtilNick = new m_2(new File(i().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/nickname.ini"));
-            ApiUrls.nicknameOne = iniUtilNick.t("nickname", "name_one");
-            ApiUrls.nicknameTwo = iniUtilNick.t("nickname", "name_two");
-            ApiUrls.nicknameThree = iniUtilNick.t("nickname", "name_three");
-            iniUtilNick.M();
+            Wini iniUtilNick = new Wini(new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/nickname.ini"));
+            ApiUrls.nicknameOne = iniUtilNick.get("nickname", "name_one");
+            ApiUrls.nicknameTwo = iniUtilNick.get("nickname", "name_two");
+            ApiUrls.nicknameThree = iniUtilNick.get("nickname", "name_three");
+            iniUtilNick.store();
 
-            m_2 gtaSettings = new m_2(new File(Environment.getExternalStorageDirectory() + "/Android/data/com.rockstargames.gtasa/files/SAMP/settings.ini"));
-            edit_nick.setText(gtaSettings.t("client", "name"));
-            gtaSettings.M();
+            Wini gtaSettings = new Wini(new File(Environment.getExternalStorageDirectory() + "/Android/data/com.rockstargames.gtasa/files/SAMP/settings.ini"));
+            edit_nick.setText(gtaSettings.get("client", "name"));
+            gtaSettings.store();
         } catch (IOException e) {
             e.printStackTrace();
             try {
-                m_2 gtaSettings = new m_2(new File(Environment.getExternalStorageDirectory() + "/Android/data/com.rockstargames.gtasa/files/SAMP/settings.ini"));
-                gtaSettings.z("client", "name", "Name_Surname");
+                Wini gtaSettings = new Wini(new File(Environment.getExternalStorageDirectory() + "/Android/data/com.rockstargames.gtasa/files/SAMP/settings.ini"));
+                gtaSettings.put("client", "name", "Name_Surname");
                 edit_nick.setText("Name_Surname");
-                gtaSettings.M();
+                gtaSettings.store();
             } catch (IOException ex) {
                 ex.printStackTrace();
             }
@@ -215,11 +215,11 @@ public class HomeFragment extends Fragment {
         // home label. It leaves the recent-name order unchanged.
         bt1.setOnClickListener(v1 -> {
             try {
-                m_2 gtaSettings = new m_2(new File(Environment.getExternalStorageDirectory() + "/Android/data/com.rockstargames.gtasa/files/SAMP/settings.ini"));
-                gtaSettings.z("client", "name", ApiUrls.nicknameOne);
+                Wini gtaSettings = new Wini(new File(Environment.getExternalStorageDirectory() + "/Android/data/com.rockstargames.gtasa/files/SAMP/settings.ini"));
+                gtaSettings.put("client", "name", ApiUrls.nicknameOne);
                 edit_nick.setText(ApiUrls.nicknameOne);
                 nicktexthome.setText(ApiUrls.nicknameOne);
-                gtaSettings.M();
+                gtaSettings.store();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -227,11 +227,11 @@ public class HomeFragment extends Fragment {
         });
         bt2.setOnClickListener(v1 -> {
             try {
-                m_2 gtaSettings = new m_2(new File(Environment.getExternalStorageDirectory() + "/Android/data/com.rockstargames.gtasa/files/SAMP/settings.ini"));
-                gtaSettings.z("client", "name", ApiUrls.nicknameTwo);
+                Wini gtaSettings = new Wini(new File(Environment.getExternalStorageDirectory() + "/Android/data/com.rockstargames.gtasa/files/SAMP/settings.ini"));
+                gtaSettings.put("client", "name", ApiUrls.nicknameTwo);
                 edit_nick.setText(ApiUrls.nicknameTwo);
                 nicktexthome.setText(ApiUrls.nicknameTwo);
-                gtaSettings.M();
+                gtaSettings.store();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -239,11 +239,11 @@ public class HomeFragment extends Fragment {
         });
         bt3.setOnClickListener(v1 -> {
             try {
-                m_2 gtaSettings = new m_2(new File(Environment.getExternalStorageDirectory() + "/Android/data/com.rockstargames.gtasa/files/SAMP/settings.ini"));
-                gtaSettings.z("client", "name", ApiUrls.nicknameThree);
+                Wini gtaSettings = new Wini(new File(Environment.getExternalStorageDirectory() + "/Android/data/com.rockstargames.gtasa/files/SAMP/settings.ini"));
+                gtaSettings.put("client", "name", ApiUrls.nicknameThree);
                 edit_nick.setText(ApiUrls.nicknameThree);
                 nicktexthome.setText(ApiUrls.nicknameThree);
-                gtaSettings.M();
+                gtaSettings.store();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -269,27 +269,27 @@ public class HomeFragment extends Fragment {
      */
     private void saveNickname(EditText edit_nick, Button bt1, Button bt2, Button bt3, TextView nicktexthome,View v) {
         try {
-            m_2 iniUtilNick = new m_2(new File(i().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/nickname.ini"));
+            Wini iniUtilNick = new Wini(new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/nickname.ini"));
             // These writes and the button texts use the old ApiUrls values. That is why the fields
             // are shifted only afterwards; shifting first would copy the new name into every slot.
-            iniUtilNick.z("nickname", "name_one", edit_nick.getText().toString());
-            iniUtilNick.z("nickname", "name_two", ApiUrls.nicknameOne );
-            iniUtilNick.z("nickname", "name_three", ApiUrls.nicknameTwo );
+            iniUtilNick.put("nickname", "name_one", edit_nick.getText().toString());
+            iniUtilNick.put("nickname", "name_two", ApiUrls.nicknameOne );
+            iniUtilNick.put("nickname", "name_three", ApiUrls.nicknameTwo );
             bt1.setText(edit_nick.getText().toString());
             bt2.setText(ApiUrls.nicknameOne);
             bt3.setText(ApiUrls.nicknameTwo);
             ApiUrls.nicknameThree = ApiUrls.nicknameTwo;
             ApiUrls.nicknameTwo = ApiUrls.nicknameOne;
             ApiUrls.nicknameOne = edit_nick.getText().toString();
-            iniUtilNick.M();
+            iniUtilNick.store();
 
             nicktexthome.setText(edit_nick.getText().toString());
 
             // settings.ini is updated only after nickname.ini succeeds. An IOException earlier
             // skips both the home label and the game setting.
-            m_2 gtaSettings = new m_2(new File(Environment.getExternalStorageDirectory() + "/Android/data/com.rockstargames.gtasa/files/SAMP/settings.ini"));
-            gtaSettings.z("client", "name", edit_nick.getText().toString());
-            gtaSettings.M();
+            Wini gtaSettings = new Wini(new File(Environment.getExternalStorageDirectory() + "/Android/data/com.rockstargames.gtasa/files/SAMP/settings.ini"));
+            gtaSettings.put("client", "name", edit_nick.getText().toString());
+            gtaSettings.store();
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -302,9 +302,9 @@ public class HomeFragment extends Fragment {
      */
     private void confirmUpdate(View view) {
         updateDialog.dismiss();
-        ApiUrls.loadMode = 5;
+        ApiUrls.downloadMode = 5;
         LoadFragment loadFragment = new LoadFragment();
-        i().o().i().t(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).o(R.id.fragment_place, loadFragment).h();
+        getActivity().getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).replace(R.id.fragment_place, loadFragment).commit();
     }
 
     /**
@@ -314,7 +314,7 @@ public class HomeFragment extends Fragment {
      */
     private void resetGameFiles(View v) {
         if (ApiUrls.offlineMode == 1) {
-            e_2.b(p(), "Лаунчер работает в оффлайн режиме, данная функция ограничена", Toast.LENGTH_LONG).show();
+            ToastHelper.error(getContext(), "Лаунчер работает в оффлайн режиме, данная функция ограничена", Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -335,9 +335,9 @@ public class HomeFragment extends Fragment {
         deleteRecursively(old_setting);
 
         deleteRecursively(models);
-        ApiUrls.loadMode = 3;
+        ApiUrls.downloadMode = 3;
         LoadFragment loadFragment = new LoadFragment();
-        i().o().i().t(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).o(R.id.fragment_place, loadFragment).h();
+        getActivity().getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).replace(R.id.fragment_place, loadFragment).commit();
     }
 
     private void openDonatePage(View view) {
@@ -355,7 +355,7 @@ public class HomeFragment extends Fragment {
         //Запускаем фрагмент настроек
         SettingsFragment settingsFragment = new SettingsFragment();
         // Выполняем транзакцию с помощью менеджера фрагментов
-        i().o().i().t(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).o(R.id.fragment_place, settingsFragment).g(null).h();
+        getActivity().getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).replace(R.id.fragment_place, settingsFragment).addToBackStack(null).commit();
     }
 
     private void openHelp(MainActivity mainActivity, View v) {
@@ -363,7 +363,7 @@ public class HomeFragment extends Fragment {
         mainActivity.setLoadVisible(true);
         HelpFragment helpFragment = new HelpFragment();
         // Выполняем транзакцию с помощью менеджера фрагментов
-        i().o().i().t(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).o(R.id.fragment_place, helpFragment).g(null).h();
+        getActivity().getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).replace(R.id.fragment_place, helpFragment).addToBackStack(null).commit();
     }
 
     /**
@@ -372,7 +372,7 @@ public class HomeFragment extends Fragment {
      */
     private void launchGame(MainActivity mainActivity, View v) {
         if (!ApiUrls.gameInstalled) {
-            e_2.b(p(), "Для запуска, установите игру", Toast.LENGTH_LONG).show();
+            ToastHelper.error(getContext(), "Для запуска, установите игру", Toast.LENGTH_LONG).show();
             return;
         }
         if (ApiUrls.offlineMode == 1) {
@@ -385,7 +385,7 @@ public class HomeFragment extends Fragment {
                 startActivity(gta);
             } catch (Exception e) {
                 String error = "e + " + e.toString();
-                e_2.b(p(), "У вас не установлен сам клиент игры. Воспользуйтесь кнопкой 'Обновить клиент'", Toast.LENGTH_LONG).show();
+                ToastHelper.error(getContext(), "У вас не установлен сам клиент игры. Воспользуйтесь кнопкой 'Обновить клиент'", Toast.LENGTH_LONG).show();
             }
         } else {
             mainActivity.showStartDialog();
@@ -402,14 +402,14 @@ public class HomeFragment extends Fragment {
 
     private void openInstall(View v) {
         if (ApiUrls.offlineMode == 1) {
-            e_2.b(p(), "Лаунчер работает в оффлайн режиме, данная функция ограничена", Toast.LENGTH_LONG).show();
+            ToastHelper.error(getContext(), "Лаунчер работает в оффлайн режиме, данная функция ограничена", Toast.LENGTH_LONG).show();
             return;
         }
 
         //Запускаем фрагмент установки
         SelectFragment selectFragment = new SelectFragment();
         // Выполняем транзакцию с помощью менеджера фрагментов
-        i().o().i().t(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).o(R.id.fragment_place, selectFragment).g(null).h();
+        getActivity().getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).replace(R.id.fragment_place, selectFragment).addToBackStack(null).commit();
     }
 
     /**

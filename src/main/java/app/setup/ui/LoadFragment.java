@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.core.app.NotificationManagerCompat;
 import androidx.fragment.app.Fragment;
 import androidx.work.Data;
 import androidx.work.OneTimeWorkRequest;
@@ -20,7 +21,6 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.WorkRequest;
 
-import c.h.e.k_2;
 
 import com.akexorcist.roundcornerprogressbar.RoundCornerProgressBar;
 import com.akexorcist.roundcornerprogressbar.indeterminate.IndeterminateCenteredRoundCornerProgressBar;
@@ -29,7 +29,7 @@ import java.io.File;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import app.launcher.core.config.ApiUrls;
+import app.setup.data.ApiUrls;
 
 import ru.gardaro.mordorlaunchern.R;
 import ru.gardaro.mordorlaunchern.activity.MainActivity;
@@ -40,7 +40,7 @@ import ru.gardaro.mordorlaunchern.work.LoadWork;
 /**
  * Download screen. It starts LoadWork, shows the worker's progress in the views, opens the install
  * dialogs the worker asks for, and deletes the downloaded archives and APK in k0. The host must be
- * a MainActivity, since several handlers cast i() to it.
+ * a MainActivity, since several handlers cast getActivity() to it.
  */
 public class LoadFragment extends Fragment {
 
@@ -58,7 +58,7 @@ public class LoadFragment extends Fragment {
     public int loadStep = 0;
 
     private void onSkipInstall(View view) {
-        MainActivity activity = (MainActivity) i();
+        MainActivity activity = (MainActivity) getActivity();
         activity.onSampInstallDone();
     }
 
@@ -70,7 +70,7 @@ public class LoadFragment extends Fragment {
     private void showInstallNextDialog(View view) {
         dialog.dismiss();
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(p());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_install_next,null);
 
         Button next = dialogView.findViewById(R.id.next);
@@ -85,12 +85,12 @@ public class LoadFragment extends Fragment {
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.show();
 
-        MainActivity activity = (MainActivity) i();
+        MainActivity activity = (MainActivity) getActivity();
         activity.onSampInstallDone();
     }
 
     private void onStartGame(View view) {
-        MainActivity activity = (MainActivity) i();
+        MainActivity activity = (MainActivity) getActivity();
         activity.onLauncherInstallDone();
     }
 
@@ -135,15 +135,15 @@ public class LoadFragment extends Fragment {
         // The four archives are deleted before the install dialog is posted, so the space is freed
         // whichever button the user picks later.
         if (installCall != 0) {
-            File cacheLite = new File(i().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/samp-cache-lite.7z");
+            File cacheLite = new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/samp-cache-lite.7z");
             deleteRecursively(cacheLite);
-            File cacheFull = new File(i().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/samp-cache-full.7z");
+            File cacheFull = new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/samp-cache-full.7z");
             deleteRecursively(cacheFull);
-            File caches = new File(i().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/samp-extras.7z");
+            File caches = new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/samp-extras.7z");
             deleteRecursively(caches);
-            File Caches = new File(i().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/new-extras.7z");
+            File Caches = new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/new-extras.7z");
             deleteRecursively(Caches);
-            i().runOnUiThread(this::runInstallFlow);
+            getActivity().runOnUiThread(this::runInstallFlow);
 
             // The flags switch from loading to installing. The launcher branch below sets them the
             // same way.
@@ -152,7 +152,7 @@ public class LoadFragment extends Fragment {
         }
 
         if (installCallLauncher != 0){
-            i().runOnUiThread(this::runLauncherInstallFlow);
+            getActivity().runOnUiThread(this::runLauncherInstallFlow);
             ApiUrls.installRunning = true;
             ApiUrls.loadRunning = false;
         }
@@ -163,19 +163,19 @@ public class LoadFragment extends Fragment {
      * screen is replaced with HomeFragment.
      */
     private void onPauseClicked(WorkRequest request, View view) {
-        WorkManager.getInstance(p()).cancelWorkById(request.getId());
+        WorkManager.getInstance(getContext()).cancelWorkById(request.getId());
 
         ApiUrls.installRunning = false;
         ApiUrls.loadRunning = false;
 
-        k_2.b(p()).a();
+        NotificationManagerCompat.from(getContext()).cancelAll();
 
         // Back to the home screen
-        i().o()
-                .i()
-                .t(4097)
-                .o(R.id.fragment_place, new HomeFragment())
-                .h();
+        getActivity().getSupportFragmentManager()
+                .beginTransaction()
+                .setTransition(4097)
+                .replace(R.id.fragment_place, new HomeFragment())
+                .commit();
     }
 
     /**
@@ -184,19 +184,19 @@ public class LoadFragment extends Fragment {
     private void onOpenApp(View view) {
         dialog.dismiss();
 
-        File apkFile = new File(i().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/Mordor.apk");
+        File apkFile = new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/Mordor.apk");
         deleteRecursively(apkFile);
 
-        Intent intent = new Intent(p(),SplashActivity.class);
+        Intent intent = new Intent(getContext(),SplashActivity.class);
         // setFlags replaces every flag, so NEW_TASK has to be added after it, not before.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        i().startActivity(intent);
+        getActivity().startActivity(intent);
     }
 
     @Override
-    public void f0(Bundle bundle) {
-        super.f0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     /**
@@ -214,7 +214,7 @@ public class LoadFragment extends Fragment {
         // Package broadcasts carry a package: URI, so without this scheme the filter would match
         // none of the three actions.
         filter.addDataScheme("package");
-        i().registerReceiver(new InstallReceiver(), filter);
+        getActivity().registerReceiver(new InstallReceiver(), filter);
 
         statusText = root.findViewById(R.id.status);
         percentText = root.findViewById(R.id.perc);
@@ -230,11 +230,11 @@ public class LoadFragment extends Fragment {
             e.printStackTrace();
         }
 
-        if (p() != null) {
+        if (getContext() != null) {
             // Stores the chosen edition under "load" while this screen runs; k0 writes 0 back.
-            SharedPreferences sharedPreferences = i().getSharedPreferences("load", Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = getActivity().getSharedPreferences("load", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putInt("load", ApiUrls.editionType);
+            editor.putInt("load", ApiUrls.downloadMode);
             editor.apply();
         }
 
@@ -245,7 +245,7 @@ public class LoadFragment extends Fragment {
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
-                i().runOnUiThread(() -> updateStatus(samp));
+                getActivity().runOnUiThread(() -> updateStatus(samp));
             }
         }, 0, 8_000);
 
@@ -255,10 +255,10 @@ public class LoadFragment extends Fragment {
 
         WorkRequest request = new OneTimeWorkRequest.Builder(LoadWork.class).build();
 
-        WorkManager.getInstance(p()).enqueue(request);
+        WorkManager.getInstance(getContext()).enqueue(request);
         // Observing with the view lifecycle drops the observer when the view is destroyed, so
         // onWorkProgress never touches views that are gone.
-        WorkManager.getInstance(p()).getWorkInfoByIdLiveData(
+        WorkManager.getInstance(getContext()).getWorkInfoByIdLiveData(
                 request.getId()).observe(getViewLifecycleOwner(), this::onWorkProgress);
 
         pause.setOnClickListener(v -> onPauseClicked(request, v));
@@ -266,50 +266,50 @@ public class LoadFragment extends Fragment {
     }
 
     /**
-     * Cancels the timer so no tick calls i() afterwards, and resets the "load" entry. It then
+     * Cancels the timer so no tick calls getActivity() afterwards, and resets the "load" entry. It then
      * deletes each archive and its .temp partial, and the APK and its .temp. Missing files are
      * skipped.
      */
     @Override
-    public void k0() {
-        super.k0();
+    public void onDestroy() {
+        super.onDestroy();
         if (timer != null) timer.cancel();
 
-        if (p() != null) {
-            SharedPreferences sharedPreferences = i().getSharedPreferences("load", Context.MODE_PRIVATE);
+        if (getContext() != null) {
+            SharedPreferences sharedPreferences = getActivity().getSharedPreferences("load", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putInt("load", 0);
             editor.apply();
         }
 
-        File cacheLiteNew = new File(i().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/samp-cache-lite.7z");
+        File cacheLiteNew = new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/samp-cache-lite.7z");
         deleteRecursively(cacheLiteNew);
 
-        File cacheFullNew = new File(i().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/samp-cache-full.7z");
+        File cacheFullNew = new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/samp-cache-full.7z");
         deleteRecursively(cacheFullNew);
 
-        File samExtrasNew = new File(i().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/samp-extras.7z");
+        File samExtrasNew = new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/samp-extras.7z");
         deleteRecursively(samExtrasNew);
 
-        File newExtrasNew = new File(i().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/new-extras.7z");
+        File newExtrasNew = new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/new-extras.7z");
         deleteRecursively(newExtrasNew);
 
-        File cacheLiteTempNew = new File(i().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/samp-cache-lite.7z.temp");
+        File cacheLiteTempNew = new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/samp-cache-lite.7z.temp");
         deleteRecursively(cacheLiteTempNew);
 
-        File cacheFullTempNew = new File(i().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/samp-cache-full.7z.temp");
+        File cacheFullTempNew = new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/samp-cache-full.7z.temp");
         deleteRecursively(cacheFullTempNew);
 
-        File samExtrasTempNew = new File(i().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/samp-extras.7z.temp");
+        File samExtrasTempNew = new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/samp-extras.7z.temp");
         deleteRecursively(samExtrasTempNew);
 
-        File newExtrasTempNew = new File(i().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/new-extras.7z.temp");
+        File newExtrasTempNew = new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/new-extras.7z.temp");
         deleteRecursively(newExtrasTempNew);
 
-        File file = new File(i().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/Mordor.apk");
+        File file = new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/Mordor.apk");
         deleteRecursively(file);
 
-        File fileTemp = new File(i().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/Mordor.apk.temp");
+        File fileTemp = new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/Mordor.apk.temp");
         deleteRecursively(fileTemp);
     }
 
@@ -318,7 +318,7 @@ public class LoadFragment extends Fragment {
      * showInstallNextDialog.
      */
     public void showInstallDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(p());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_install,null);
 
         Button next = dialogView.findViewById(R.id.install);
@@ -335,7 +335,7 @@ public class LoadFragment extends Fragment {
      * Uses the same layout as showInstallDialog, but its button calls onStartGame instead.
      */
     public void showLauncherInstallDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(p());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_install,null);
 
         Button start = dialogView.findViewById(R.id.install);
@@ -365,7 +365,7 @@ public class LoadFragment extends Fragment {
             samp.setText(R.string.text_load_4);
             loadStep = 4;
         } else if (loadStep == 4){
-            samp.setText(M(R.string.text_load));
+            samp.setText(getString(R.string.text_load));
             loadStep = 0;
         }
     }

@@ -13,33 +13,33 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.launcher.core.config.ApiUrls;
+import app.setup.data.ApiUrls;
 
 import ru.gardaro.mordorlaunchern.R;
 
 /**
- * Report screen with scrollable text and a button that opens ApiUrls.reportUrl in another app.
+ * Report screen with scrollable text and a button that opens ApiUrls.vkTechnicalUrl in another app.
  */
 public class ReportFragment extends Fragment {
 
     private void onBackClicked(View view) {
         HelpFragment helpFragment = new HelpFragment();
-        i().o()
-                .i()
-                .t(8194)
-                .o(R.id.fragment_place, helpFragment)
-                .g(null)
-                .h();
+        getActivity().getSupportFragmentManager()
+                .beginTransaction()
+                .setTransition(8194)
+                .replace(R.id.fragment_place, helpFragment)
+                .addToBackStack(null)
+                .commit();
     }
 
     private void onOpenLinkClicked(View view) {
         // A plain VIEW intent, so whichever installed app handles the URL's scheme opens it.
-        startActivity(new Intent("android.intent.action.VIEW", Uri.parse(ApiUrls.reportUrl)));
+        startActivity(new Intent("android.intent.action.VIEW", Uri.parse(ApiUrls.vkTechnicalUrl)));
     }
 
     @Override
-    public void f0(Bundle bundle) {
-        super.f0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override

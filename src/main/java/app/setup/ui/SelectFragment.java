@@ -10,9 +10,9 @@ import android.widget.ImageButton;
 
 import androidx.fragment.app.Fragment;
 
-import d.a.a.f_2.d_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-import app.launcher.core.config.ApiUrls;
+import app.setup.data.ApiUrls;
 import app.storage.FreeSpaceCalculator;
 
 import ru.gardaro.mordorlaunchern.R;
@@ -30,20 +30,20 @@ public class SelectFragment extends Fragment {
      * LoadFragment at once. Below the limit, only the space dialog appears.
      */
     private void onNextClicked(View view) {
-        if (ApiUrls.editionType == 1) {
+        if (ApiUrls.downloadMode == 1) {
             float freeSpace = new FreeSpaceCalculator().getFreeSpaceMb();
             if (freeSpace < 2000f) {
                 // The body fills %n% with the required MB and %a% with the free MB cut to an int.
                 // For example, 1843.7 MB free on lite gives "2000" and "1843".
-                new d_2(p())
-                        .j(R.string.space_title)
-                        .d(getString(R.string.space_body).replace("%n%", String.valueOf((int) 2000f)).replace("%a%", String.valueOf((int) freeSpace)))
-                        .b(false)
-                        .g(R.string.ok)
-                        .f((dialog, action) -> dialog.dismiss())
-                        .i();
+                new MaterialDialog.Builder(getContext())
+                        .title(R.string.space_title)
+                        .content(getString(R.string.space_body).replace("%n%", String.valueOf((int) 2000f)).replace("%a%", String.valueOf((int) freeSpace)))
+                        .cancelable(false)
+                        .positiveText(R.string.ok)
+                        .onPositive((dialog, action) -> dialog.dismiss())
+                        .show();
             } else {
-                AlertDialog.Builder builder = new AlertDialog.Builder(p());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                 View dialogView = getLayoutInflater().inflate(R.layout.dialog_warning_lite,null);
 
                 Button cancel = dialogView.findViewById(R.id.cancel);
@@ -62,43 +62,43 @@ public class SelectFragment extends Fragment {
         } else {
             float freeSpace = new FreeSpaceCalculator().getFreeSpaceMb();
             if (freeSpace < 5500f) {
-                new d_2(p())
-                        .j(R.string.space_title)
-                        .d(getString(R.string.space_body).replace("%n%", String.valueOf((int) 5500f)).replace("%a%", String.valueOf((int) freeSpace)))
-                        .b(false)
-                        .g(R.string.ok)
-                        .f((dialog, action) -> dialog.dismiss())
-                        .i();
+                new MaterialDialog.Builder(getContext())
+                        .title(R.string.space_title)
+                        .content(getString(R.string.space_body).replace("%n%", String.valueOf((int) 5500f)).replace("%a%", String.valueOf((int) freeSpace)))
+                        .cancelable(false)
+                        .positiveText(R.string.ok)
+                        .onPositive((dialog, action) -> dialog.dismiss())
+                        .show();
             } else {
                 LoadFragment loadFragment = new LoadFragment();
-                i().o()
-                        .i()
-                        .t(4097)
-                        .o(R.id.fragment_place, loadFragment)
-                        .h();
+                getActivity().getSupportFragmentManager()
+                        .beginTransaction()
+                        .setTransition(4097)
+                        .replace(R.id.fragment_place, loadFragment)
+                        .commit();
             }
         }
     }
 
     private void onLiteSelected(ImageButton lite, ImageButton full, View view) {
-        lite.setBackground(i().getResources().getDrawable(R.drawable.yes_select_lite));
-        full.setBackground(i().getResources().getDrawable(R.drawable.no_select_full));
-        ApiUrls.editionType = 1;
+        lite.setBackground(getActivity().getResources().getDrawable(R.drawable.yes_select_lite));
+        full.setBackground(getActivity().getResources().getDrawable(R.drawable.no_select_full));
+        ApiUrls.downloadMode = 1;
     }
 
     private void onFullSelected(ImageButton lite, ImageButton full, View view) {
-        lite.setBackground(i().getResources().getDrawable(R.drawable.no_select_lite));
-        full.setBackground(i().getResources().getDrawable(R.drawable.yes_select_full));
-        ApiUrls.editionType = 2;
+        lite.setBackground(getActivity().getResources().getDrawable(R.drawable.no_select_lite));
+        full.setBackground(getActivity().getResources().getDrawable(R.drawable.yes_select_full));
+        ApiUrls.downloadMode = 2;
     }
 
     private void onBackClicked(View view) {
         HomeFragment homeFragment = new HomeFragment();
-        i().o()
-                .i()
-                .t(8194)
-                .o(R.id.fragment_place, homeFragment)
-                .h();
+        getActivity().getSupportFragmentManager()
+                .beginTransaction()
+                .setTransition(8194)
+                .replace(R.id.fragment_place, homeFragment)
+                .commit();
     }
 
     private void dismissWarning(View view) {
@@ -109,16 +109,16 @@ public class SelectFragment extends Fragment {
         warningDialog.dismiss();
 
         LoadFragment loadFragment = new LoadFragment();
-        i().o()
-                .i()
-                .t(4097)
-                .o(R.id.fragment_place, loadFragment)
-                .h();
+        getActivity().getSupportFragmentManager()
+                .beginTransaction()
+                .setTransition(4097)
+                .replace(R.id.fragment_place, loadFragment)
+                .commit();
     }
 
     @Override
-    public void f0(Bundle bundle) {
-        super.f0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
@@ -130,9 +130,9 @@ public class SelectFragment extends Fragment {
         Button next = root.findViewById(R.id.next);
 
         // Every new view starts with full selected and editionType 2, whatever was picked before.
-        lite.setBackground(i().getResources().getDrawable(R.drawable.no_select_lite));
-        full.setBackground(i().getResources().getDrawable(R.drawable.yes_select_full));
-        ApiUrls.editionType = 2;
+        lite.setBackground(getActivity().getResources().getDrawable(R.drawable.no_select_lite));
+        full.setBackground(getActivity().getResources().getDrawable(R.drawable.yes_select_full));
+        ApiUrls.downloadMode = 2;
 
         Button back = root.findViewById(R.id.back);
         back.setOnClickListener(v -> onBackClicked(v));

@@ -25,7 +25,8 @@ import androidx.fragment.app.FragmentTransaction;
 import java.io.File;
 import java.io.IOException;
 
-import m.a.m_2;
+import common.ui.toast.ToastHelper;
+import org.ini4j.Wini;
 
 import app.setup.data.ApiUrls;
 
@@ -107,9 +108,9 @@ public class SettingsFragment extends Fragment {
 
             if (check_fps.exists()) {
                 try {
-                    m_2 ini = new m_2(new File(Environment.getExternalStorageDirectory() + "/Android/data/com.rockstargames.gtasa/files/SAMP/settings.ini"));
-                    int fps = ini.s("client", "fpslimit", int.class);
-                    Boolean fps_debug_status = ini.s("debug", "debug_fps", boolean.class);
+                    Wini ini = new Wini(new File(Environment.getExternalStorageDirectory() + "/Android/data/com.rockstargames.gtasa/files/SAMP/settings.ini"));
+                    int fps = ini.get("client", "fpslimit", int.class);
+                    Boolean fps_debug_status = ini.get("debug", "debug_fps", boolean.class);
                     // Button order maps to fpslimit as one=25, two=30, three=40, four=50, five=60,
                     // the same values the select_fps_N methods write. Any other stored value
                     // leaves the layout's default styling on all five buttons.
@@ -182,7 +183,7 @@ public class SettingsFragment extends Fragment {
                         fps_status.setBackground(getActivity().getResources().getDrawable(R.drawable.on_galka));
                         debugFpsChecked = true;
                     }
-                    ini.M();
+                    ini.store();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -241,7 +242,7 @@ public class SettingsFragment extends Fragment {
 
         // Runs on every view creation, so the main screen is hidden whenever settings is shown,
         // including after recreation.
-        parentActivity.setMainScreenVisible(false);
+        parentActivity.setLoadVisible(false);
         return linkView;
     }
 
@@ -251,7 +252,7 @@ public class SettingsFragment extends Fragment {
      */
     private void version_one(Button id, Button version, View v) {
 
-        f.a.a.e_2.d(getContext(), "После удаления, не забудьте установить игру", Toast.LENGTH_LONG).show();
+        ToastHelper.warning(getContext(), "После удаления, не забудьте установить игру", Toast.LENGTH_LONG).show();
         AlertDialog.Builder settingsbuilder = new AlertDialog.Builder(getContext());
         View dialog_version = getLayoutInflater().inflate(R.layout.dialog_version, null);
         Button vcancel = dialog_version.findViewById(R.id.cancel);
@@ -302,7 +303,7 @@ public class SettingsFragment extends Fragment {
         editor.putInt("versions", 1); // Сохраняем 1 или 2 в зависимости от выбранной версии
         editor.apply();
 
-        ApiUrls.selectedVersion = 1;
+        ApiUrls.configVersion = 1;
         ApiUrls.gameInstalled = false;
 
         // Both folders are built from ApiUrls.gamePackage, while the uninstall request below names
@@ -324,7 +325,7 @@ public class SettingsFragment extends Fragment {
     }
     private void version_two(Button id, Button version, View v) {
 
-        f.a.a.e_2.d(getContext(), "После удаления, не забудьте установить игру", Toast.LENGTH_LONG).show();
+        ToastHelper.warning(getContext(), "После удаления, не забудьте установить игру", Toast.LENGTH_LONG).show();
         AlertDialog.Builder settingsbuilder = new AlertDialog.Builder(getContext());
         View dialog_version = getLayoutInflater().inflate(R.layout.dialog_version, null);
         Button vcancel = dialog_version.findViewById(R.id.cancel);
@@ -370,7 +371,7 @@ public class SettingsFragment extends Fragment {
         editor.putInt("versions", 2); // Сохраняем 1 или 2 в зависимости от выбранной версии
         editor.apply();
 
-        ApiUrls.selectedVersion = 2;
+        ApiUrls.configVersion = 2;
         ApiUrls.gameInstalled = false;
 
         deleteRecursively(new File(Environment.getExternalStorageDirectory() + "/Android/data/" + ApiUrls.gamePackage + "/"));
@@ -388,7 +389,7 @@ public class SettingsFragment extends Fragment {
         // While ApiUrls.gameInstalled is false, only the toast is shown. Neither the buttons nor
         // settings.ini change.
         if (!ApiUrls.gameInstalled) {
-            f.a.a.e_2.b(getContext(), "Для изменения настроек, установите игру", Toast.LENGTH_LONG).show();
+            ToastHelper.error(getContext(), "Для изменения настроек, установите игру", Toast.LENGTH_LONG).show();
         } else {
             // The highlight is applied before the file is written. On IOException the tapped
             // button stays highlighted although fpslimit is unchanged.
@@ -405,12 +406,12 @@ public class SettingsFragment extends Fragment {
             id5.setTextColor(Color.parseColor("#000000"));
 
             try {
-                // A new m_2 is created on every tap for the same path that onCreateView reads.
+                // A new Wini is created on every tap for the same path that onCreateView reads.
                 // Nothing is cached between clicks.
-                m_2 ini = new m_2(new File(Environment.getExternalStorageDirectory() + "/Android/data/com.rockstargames.gtasa/files/SAMP/settings.ini"));
+                Wini ini = new Wini(new File(Environment.getExternalStorageDirectory() + "/Android/data/com.rockstargames.gtasa/files/SAMP/settings.ini"));
 
-                ini.z("client", "fpslimit", 25);
-                ini.M();
+                ini.put("client", "fpslimit", 25);
+                ini.store();
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -422,7 +423,7 @@ public class SettingsFragment extends Fragment {
     private void select_fps_2(Button id1, Button id2, Button id3, Button id4, Button id5, View v) {
 
         if (!ApiUrls.gameInstalled) {
-            f.a.a.e_2.b(getContext(), "Для изменения настроек, установите игру", Toast.LENGTH_LONG).show();
+            ToastHelper.error(getContext(), "Для изменения настроек, установите игру", Toast.LENGTH_LONG).show();
         } else {
             id1.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
             id2.setBackground(getActivity().getResources().getDrawable(R.drawable.yes_fps_bt));
@@ -437,10 +438,10 @@ public class SettingsFragment extends Fragment {
             id5.setTextColor(Color.parseColor("#000000"));
 
             try {
-                m_2 ini = new m_2(new File(Environment.getExternalStorageDirectory() + "/Android/data/com.rockstargames.gtasa/files/SAMP/settings.ini"));
+                Wini ini = new Wini(new File(Environment.getExternalStorageDirectory() + "/Android/data/com.rockstargames.gtasa/files/SAMP/settings.ini"));
 
-                ini.z("client", "fpslimit", 30);
-                ini.M();
+                ini.put("client", "fpslimit", 30);
+                ini.store();
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -452,7 +453,7 @@ public class SettingsFragment extends Fragment {
     private void select_fps_3(Button id1, Button id2, Button id3, Button id4, Button id5, View v) {
 
         if (!ApiUrls.gameInstalled) {
-            f.a.a.e_2.b(getContext(), "Для изменения настроек, установите игру", Toast.LENGTH_LONG).show();
+            ToastHelper.error(getContext(), "Для изменения настроек, установите игру", Toast.LENGTH_LONG).show();
         } else {
             id1.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
             id2.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
@@ -467,10 +468,10 @@ public class SettingsFragment extends Fragment {
             id5.setTextColor(Color.parseColor("#000000"));
 
             try {
-                m_2 ini = new m_2(new File(Environment.getExternalStorageDirectory() + "/Android/data/com.rockstargames.gtasa/files/SAMP/settings.ini"));
+                Wini ini = new Wini(new File(Environment.getExternalStorageDirectory() + "/Android/data/com.rockstargames.gtasa/files/SAMP/settings.ini"));
 
-                ini.z("client", "fpslimit", 40);
-                ini.M();
+                ini.put("client", "fpslimit", 40);
+                ini.store();
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -482,7 +483,7 @@ public class SettingsFragment extends Fragment {
     private void select_fps_4(Button id1, Button id2, Button id3, Button id4, Button id5, View v) {
 
         if (!ApiUrls.gameInstalled) {
-            f.a.a.e_2.b(getContext(), "Для изменения настроек, установите игру", Toast.LENGTH_LONG).show();
+            ToastHelper.error(getContext(), "Для изменения настроек, установите игру", Toast.LENGTH_LONG).show();
         } else {
             id1.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
             id2.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
@@ -497,10 +498,10 @@ public class SettingsFragment extends Fragment {
             id5.setTextColor(Color.parseColor("#000000"));
 
             try {
-                m_2 ini = new m_2(new File(Environment.getExternalStorageDirectory() + "/Android/data/com.rockstargames.gtasa/files/SAMP/settings.ini"));
+                Wini ini = new Wini(new File(Environment.getExternalStorageDirectory() + "/Android/data/com.rockstargames.gtasa/files/SAMP/settings.ini"));
 
-                ini.z("client", "fpslimit", 50);
-                ini.M();
+                ini.put("client", "fpslimit", 50);
+                ini.store();
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -512,7 +513,7 @@ public class SettingsFragment extends Fragment {
     private void select_fps_5(Button id1, Button id2, Button id3, Button id4, Button id5, View v) {
 
         if (!ApiUrls.gameInstalled) {
-            f.a.a.e_2.b(getContext(), "Для изменения настроек, установите игру", Toast.LENGTH_LONG).show();
+            ToastHelper.error(getContext(), "Для изменения настроек, установите игру", Toast.LENGTH_LONG).show();
         } else {
             id1.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
             id2.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
@@ -527,10 +528,10 @@ public class SettingsFragment extends Fragment {
             id5.setTextColor(Color.parseColor("#FFFFFF"));
 
             try {
-                m_2 ini = new m_2(new File(Environment.getExternalStorageDirectory() + "/Android/data/com.rockstargames.gtasa/files/SAMP/settings.ini"));
+                Wini ini = new Wini(new File(Environment.getExternalStorageDirectory() + "/Android/data/com.rockstargames.gtasa/files/SAMP/settings.ini"));
 
-                ini.z("client", "fpslimit", 60);
-                ini.M();
+                ini.put("client", "fpslimit", 60);
+                ini.store();
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -541,7 +542,7 @@ public class SettingsFragment extends Fragment {
     private void check_fps_1(ImageButton fps_status, View v) {
 
         if (!ApiUrls.gameInstalled) {
-            f.a.a.e_2.b(getContext(), "Для изменения настроек, установите игру", Toast.LENGTH_LONG).show();
+            ToastHelper.error(getContext(), "Для изменения настроек, установите игру", Toast.LENGTH_LONG).show();
         } else {
             // The icon and flag flip before the file is written. If the write throws IOException,
             // they stay flipped while the file keeps its old value.
@@ -549,12 +550,12 @@ public class SettingsFragment extends Fragment {
                 fps_status.setBackground(getActivity().getResources().getDrawable(R.drawable.on_galka));
                 debugFpsChecked = true;
                 try {
-                    m_2 ini = new m_2(new File(Environment.getExternalStorageDirectory() + "/Android/data/com.rockstargames.gtasa/files/SAMP/settings.ini"));
+                    Wini ini = new Wini(new File(Environment.getExternalStorageDirectory() + "/Android/data/com.rockstargames.gtasa/files/SAMP/settings.ini"));
 
                     // Written as the strings "true" and "false", while onCreateView reads the same
                     // key back as a boolean. Both sides must keep agreeing on this form.
-                    ini.z("debug", "debug_fps", "true");
-                    ini.M();
+                    ini.put("debug", "debug_fps", "true");
+                    ini.store();
 
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -563,10 +564,10 @@ public class SettingsFragment extends Fragment {
                 fps_status.setBackground(getActivity().getResources().getDrawable(R.drawable.off_galka));
                 debugFpsChecked = false;
                 try {
-                    m_2 ini = new m_2(new File(Environment.getExternalStorageDirectory() + "/Android/data/com.rockstargames.gtasa/files/SAMP/settings.ini"));
+                    Wini ini = new Wini(new File(Environment.getExternalStorageDirectory() + "/Android/data/com.rockstargames.gtasa/files/SAMP/settings.ini"));
 
-                    ini.z("debug", "debug_fps", "false");
-                    ini.M();
+                    ini.put("debug", "debug_fps", "false");
+                    ini.store();
 
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -609,7 +610,7 @@ public class SettingsFragment extends Fragment {
 
         // When ApiUrls.offlineMode is 1, only the toast is shown and no dialog opens.
         if (ApiUrls.offlineMode == 1) {
-            f.a.a.e_2.b(getContext(), "Лаунчер работает в оффлайн режиме, данная функция ограничена", Toast.LENGTH_LONG).show();
+            ToastHelper.error(getContext(), "Лаунчер работает в оффлайн режиме, данная функция ограничена", Toast.LENGTH_LONG).show();
         } else {
             AlertDialog.Builder settingsbuilder = new AlertDialog.Builder(getContext());
             View settings_dialog = getLayoutInflater().inflate(R.layout.dialog_settings, null);
@@ -647,7 +648,7 @@ public class SettingsFragment extends Fragment {
     private void settings_dialog_next(View v){
         // startScreen is set before LoadFragment replaces this fragment, so the value is in place
         // before the switch.
-        ApiUrls.startScreen = 4;
+        ApiUrls.downloadMode = 4;
         Settings_dialog.dismiss();
         LoadFragment updateloadfragm = new LoadFragment();
         getActivity()

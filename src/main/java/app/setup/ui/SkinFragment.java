@@ -19,16 +19,16 @@ public class SkinFragment extends Fragment {
 
     private void onBackClicked(View view) {
         HelpFragment helpFragment = new HelpFragment();
-        i().o()
-                .i()
-                .o(R.id.fragment_place, helpFragment)
-                .g(null)
-                .h();
+        getActivity().getSupportFragmentManager()
+                .beginTransaction()
+                .replace(R.id.fragment_place, helpFragment)
+                .addToBackStack(null)
+                .commit();
     }
 
     @Override
-    public void f0(Bundle bundle) {
-        super.f0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
@@ -39,7 +39,7 @@ public class SkinFragment extends Fragment {
         back.setOnClickListener(v -> onBackClicked(v));
 
         // The host must be a MainActivity, or this cast throws ClassCastException.
-        MainActivity activity = (MainActivity) i();
+        MainActivity activity = (MainActivity) getActivity();
         activity.setLoadVisible(false);
 
         return root;

@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 
-import app.launcher.core.data.ApiUrls;
+import app.setup.data.ApiUrls;
 
 import app.setup.ui.CarFragment;
 import app.setup.ui.ExclusiveFragment;
@@ -151,31 +151,31 @@ public class HelpExpandableAdapter extends BaseExpandableListAdapter {
         if (groupPosition == 3 && childPosition == 0){
             mainActivity.setLoadVisible(true);
             fragment = new SkinFragment();
-            mainActivity.o().i().o(R.id.fragment_place, fragment).g(null).h();
+            mainActivity.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_place, fragment).addToBackStack(null).commit();
 
         }else if(groupPosition == 3 && childPosition == 1){
             mainActivity.setLoadVisible(true);
             fragment = new CarFragment();
-            mainActivity.o().i().o(R.id.fragment_place, fragment).g(null).h();
+            mainActivity.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_place, fragment).addToBackStack(null).commit();
 
         }else if(groupPosition == 3 && childPosition == 2){
             // No loading indicator here, and ExclusiveFragment does not hide one.
             fragment = new ExclusiveFragment();
-            mainActivity.o().i().o(R.id.fragment_place, fragment).g(null).h();
+            mainActivity.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_place, fragment).addToBackStack(null).commit();
         }else if(groupPosition == 2 && childPosition == 3) {
             fragment = new ReportFragment();
-            mainActivity.o().i().o(R.id.fragment_place, fragment).g(null).h();
+            mainActivity.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_place, fragment).addToBackStack(null).commit();
         }else{
             // Every other tap, including group 3 child 3, opens the article list. The chosen
             // positions are stored in static ApiUrls fields before that fragment is created.
-            ApiUrls.groupIndex = groupPosition;
-            ApiUrls.childIndex = childPosition;
+            ApiUrls.helpSection = groupPosition;
+            ApiUrls.helpTopic = childPosition;
 
             fragment = new HelpListFragment();
             // 4097: fragment open transition
-            mainActivity.o().i().t(4097).
-                    o(R.id.fragment_place, fragment).
-                    g(null).h();
+            mainActivity.getSupportFragmentManager().beginTransaction().setTransition(4097).
+                    replace(R.id.fragment_place, fragment).
+                    addToBackStack(null).commit();
 
         }
 

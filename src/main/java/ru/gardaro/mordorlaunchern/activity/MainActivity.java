@@ -31,9 +31,11 @@ import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection;
 
+import com.liulishuo.filedownloader.FileDownloadSampleListener;
+
 import d.h.a.t;
 
-import f.a.a.e_2;
+import common.ui.toast.ToastHelper;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -48,9 +50,9 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Objects;
 
-import m.a.m_2;
+import org.ini4j.Wini;
 
-import app.setup.launcher.data.ApiUrls;
+import app.setup.data.ApiUrls;
 
 import app.setup.ui.HomeFragment;
 import app.setup.ui.LoadFragment;
@@ -151,7 +153,7 @@ public class MainActivity
             startActivity(intent);
         } catch (Exception e) {
             String exception = "e + " + e.toString();
-            e_2.b(getApplicationContext(), "У вас не установлен сам клиент игры. Воспользуйтесь кнопкой 'Обновить клиент'", Toast.LENGTH_LONG).show();
+            ToastHelper.error(getApplicationContext(), "У вас не установлен сам клиент игры. Воспользуйтесь кнопкой 'Обновить клиент'", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -201,8 +203,8 @@ public class MainActivity
     @Override
     public void onBackPressed() {
         FragmentManager manager = getSupportFragmentManager();
-        if (manager.b0() > 0) {
-            manager.D0();
+        if (manager.getBackStackEntryCount() > 0) {
+            manager.popBackStack();
         } else {
             finish();
         }
@@ -225,7 +227,7 @@ public class MainActivity
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
             }, permissionRequestCode);
         } else {
-            ApiUrls.storageGranted = true;
+            ApiUrls.storagePermissionGranted = true;
             prepareFiles();
         }
     }
@@ -235,9 +237,9 @@ public class MainActivity
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Проверка на права автоматическии: да, нет, нет права писать
         if (requestCode == permissionRequestCode && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            ApiUrls.storageGranted = true;
+            ApiUrls.storagePermissionGranted = true;
             prepareFiles();
-        } else if (!ApiUrls.storageGranted) {
+        } else if (!ApiUrls.storagePermissionGranted) {
             // no_storage dialog
             final AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
 
@@ -300,35 +302,35 @@ public class MainActivity
         if (preferencesLoadApp.contains("load")) {
             switch (preferencesLoadApp.getInt("load", 0)) {
                 case 1:
-                    ApiUrls.loadMode = 1;
+                    ApiUrls.downloadMode = 1;
                     fTrans = getSupportFragmentManager().beginTransaction();
-                    fTrans.o(R.id.fragment_place, new LoadFragment()).h();
+                    fTrans.replace(R.id.fragment_place, new LoadFragment()).commit();
                     break;
                 case 2:
-                    ApiUrls.loadMode = 2;
+                    ApiUrls.downloadMode = 2;
                     fTrans = getSupportFragmentManager().beginTransaction();
-                    fTrans.o(R.id.fragment_place, new LoadFragment()).h();
+                    fTrans.replace(R.id.fragment_place, new LoadFragment()).commit();
                     break;
                 case 3:
-                    ApiUrls.loadMode = 3;
+                    ApiUrls.downloadMode = 3;
                     fTrans = getSupportFragmentManager().beginTransaction();
-                    fTrans.o(R.id.fragment_place, new LoadFragment()).h();
+                    fTrans.replace(R.id.fragment_place, new LoadFragment()).commit();
                     break;
                 case 4:
-                    ApiUrls.loadMode = 4;
+                    ApiUrls.downloadMode = 4;
                     fTrans = getSupportFragmentManager().beginTransaction();
-                    fTrans.o(R.id.fragment_place, new LoadFragment()).h();
+                    fTrans.replace(R.id.fragment_place, new LoadFragment()).commit();
                     break;
                 case 0:
                     fTrans = getSupportFragmentManager().beginTransaction();
-                    fTrans.t(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                    fTrans.o(R.id.fragment_place, new HomeFragment()).h();
+                    fTrans.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                    fTrans.replace(R.id.fragment_place, new HomeFragment()).commit();
                     break;
             }
         } else {
             fTrans = getSupportFragmentManager().beginTransaction();
-            fTrans.t(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            fTrans.o(R.id.fragment_place, new HomeFragment()).h();
+            fTrans.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            fTrans.replace(R.id.fragment_place, new HomeFragment()).commit();
         }
     }
 
@@ -337,9 +339,9 @@ public class MainActivity
         Toast.makeText(this, "Нажмите кнопку 'Установить', далее 'Готово', для продолжения установки", Toast.LENGTH_LONG).show();
         ApiUrls.gameInstalled = true;
         try {
-            m_2 ini = new m_2(new File(Environment.getExternalStorageDirectory() + "/Android/data/com.rockstargames.gtasa/files/SAMP/settings.ini"));
-            ini.z("client", "name", ApiUrls.nicknameOne);// Patch name
-            ini.M();
+            Wini ini = new Wini(new File(Environment.getExternalStorageDirectory() + "/Android/data/com.rockstargames.gtasa/files/SAMP/settings.ini"));
+            ini.put("client", "name", ApiUrls.nicknameOne);// Patch name
+            ini.store();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -426,7 +428,7 @@ public class MainActivity
 
     private void openNotificationSettings(View view) {
         dialog.dismiss();
-        e_2.d(getApplicationContext(), "Пожалуйста, активируйте все разрешения уведомлений", Toast.LENGTH_LONG).show();
+        ToastHelper.warning(getApplicationContext(), "Пожалуйста, активируйте все разрешения уведомлений", Toast.LENGTH_LONG).show();
         // Открыть настройки уведомлений приложения
         Intent settingsIntent = new Intent();
         settingsIntent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
@@ -475,41 +477,41 @@ public class MainActivity
     public final BaseDownloadTask createDownloader(String urlFile, String saveFile, final String fileName) {
         return FileDownloader.getImpl()
                 .create(urlFile).setPath(saveFile, false)
-                .M(300)
+                .setCallbackProgressTimes(300)
                 .addHeader("Accept-Encoding", "identity")
-                .k(400).setListener(new d.e.a.m_2() {
+                .setMinIntervalUpdateSpeed(400).setListener(new FileDownloadSampleListener() {
                     @Override
-                    public void b(BaseDownloadTask task) {
-                        super.b(task);
+                    public void completed(BaseDownloadTask task) {
+                        super.completed(task);
                         fileNameView.setText("Проверка файлов игры...");
                         fileSizeView.setText("");
                         checkSampFiles();
                     }
                     @Override
-                    public void c(BaseDownloadTask task, String connected, boolean isResume, int current, int total) {
-                        super.c(task, connected, isResume, current, total);
+                    public void connected(BaseDownloadTask task, String connected, boolean isResume, int current, int total) {
+                        super.connected(task, connected, isResume, current, total);
                         String connect = "DOWNLOAD CONNECT: " + urlFile;
                     }
 
                     @Override
-                    public void d(BaseDownloadTask task, Throwable e) {
-                        super.d(task, e);
+                    public void error(BaseDownloadTask task, Throwable e) {
+                        super.error(task, e);
                         final String errorDownload = "DOWNLAOD ERROR: " + e.toString();
                     }
 
                     @Override
-                    public void f(BaseDownloadTask task, int sofar, int total) {
-                        super.f(task, sofar, total);
+                    public void paused(BaseDownloadTask task, int sofar, int total) {
+                        super.paused(task, sofar, total);
                     }
 
                     @Override
-                    public void g(BaseDownloadTask task, int sofar, int total) {
-                        super.g(task, sofar, total);
+                    public void pending(BaseDownloadTask task, int sofar, int total) {
+                        super.pending(task, sofar, total);
                     }
 
                     @Override
-                    public void h(BaseDownloadTask task, int sofar, int total) {
-                        super.h(task, sofar, total);
+                    public void progress(BaseDownloadTask task, int sofar, int total) {
+                        super.progress(task, sofar, total);
                         final String progressDownload = "DOWNLAOD PROGREDD: " + sofar;
                         if (sofar <= 0 || total <= 0) {
                             return;
@@ -521,8 +523,8 @@ public class MainActivity
                     }
 
                     @Override
-                    public void k(BaseDownloadTask task) {
-                        super.k(task);
+                    public void warn(BaseDownloadTask task) {
+                        super.warn(task);
                     }
                 });
     }
@@ -633,8 +635,8 @@ public class MainActivity
 
     public final void initDownloader() {
         FileDownloadUrlConnection.Configuration builder = new FileDownloadUrlConnection.Configuration()
-                .d(15000)
-                .e(15000);
+                .connectTimeout(15000)
+                .readTimeout(15000);
         FileDownloader.setupOnApplicationOnCreate(getApplication())
                 .connectionCreator(new FileDownloadUrlConnection.Creator(builder)).commit();
     }

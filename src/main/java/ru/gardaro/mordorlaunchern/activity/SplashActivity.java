@@ -17,7 +17,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.launcher.core.data.ApiUrls;
+import app.setup.data.ApiUrls;
 import app.network.ApiServiceManager;
 
 import common.ui.toast.ToastHelper;

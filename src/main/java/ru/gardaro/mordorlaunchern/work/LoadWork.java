@@ -16,16 +16,16 @@ import androidx.work.ForegroundInfo;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import app.launcher.common.config.ApiUrls;
+import app.setup.data.ApiUrls;
 import app.util.SevenZipCommands;
 
-import c.h.e.h_2;
+import androidx.core.app.NotificationCompat;
 
 import com.hzy.libp7zip.P7ZipApi;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadSampleListener;
+import com.liulishuo.filedownloader.FileDownloader;
 
-import d.e.a.a;
-import d.e.a.m_2;
-import d.e.a.r;
 
 import java.text.DecimalFormat;
 
@@ -35,7 +35,7 @@ public class LoadWork extends Worker
     public Context context;
     public Intent notificationIntent;
     public PendingIntent contentIntent;
-    public h_2.e_2 notificationBuilder;
+    public NotificationCompat.Builder notificationBuilder;
 
 
     public LoadWork(Context context, @NonNull WorkerParameters params) {
@@ -54,7 +54,7 @@ public class LoadWork extends Worker
     public Result doWork()
     {
 
-        if(ApiUrls.downloadRunning)
+        if(ApiUrls.loadRunning)
         {
 
 
@@ -79,7 +79,7 @@ public class LoadWork extends Worker
             }
 
             // ждём, пока работа не будет остановлена
-            while (!ApiUrls.downloadStopped)
+            while (!ApiUrls.installRunning)
             {
 
             }
@@ -96,22 +96,22 @@ public class LoadWork extends Worker
      * @param message
      * @return DownloadTask instance
      */
-    public final a createDownloadTask(String url, String fileName, String message)
+    public final BaseDownloadTask createDownloadTask(String url, String fileName, String message)
     {
 
         int progressMax = 300;
         int progressCurrent = 400;
 
-        return r.d().c(url)
-                .s(fileName, false)
-                .M(progressMax)
-                .k(progressCurrent)
-                .U(new m_2()
+        return FileDownloader.getImpl().create(url)
+                .setPath(fileName, false)
+                .setCallbackProgressTimes(progressMax)
+                .setMinIntervalUpdateSpeed(progressCurrent)
+                .setListener(new FileDownloadSampleListener()
                 {
                     @Override
-                    public void b(a task) {
+                    public void completed(BaseDownloadTask task) {
 
-                        super.b(task);
+                        super.completed(task);
                         if(ApiUrls.downloadMode == 1){
                             if (!isStopped()) downloadLiteCache(++stage);
                         }
@@ -130,31 +130,31 @@ public class LoadWork extends Worker
                     }
 
                     @Override
-                    public void c(a task, String tempPath, boolean isAcceptRange, int blockCount, int responseCode)
+                    public void connected(BaseDownloadTask task, String tempPath, boolean isAcceptRange, int blockCount, int responseCode)
                     {
 
-                        super.c(task, tempPath, isAcceptRange, blockCount, responseCode);
+                        super.connected(task, tempPath, isAcceptRange, blockCount, responseCode);
                     }
 
                     @Override
-                    public void f(@NonNull a task, int blockIndex, int contentLength)
+                    public void paused(@NonNull BaseDownloadTask task, int blockIndex, int contentLength)
                     {
 
-                        super.f(task, blockIndex, contentLength);
+                        super.paused(task, blockIndex, contentLength);
                     }
 
                     @Override
-                    public void g(a task, int offset, int length)
+                    public void pending(BaseDownloadTask task, int offset, int length)
                     {
 
-                        super.g(task, offset, length);
+                        super.pending(task, offset, length);
                     }
 
                     @Override
-                    public void h(a task, int soFarBytes, int totalBytes)
+                    public void progress(BaseDownloadTask task, int soFarBytes, int totalBytes)
                     {
 
-                        super.h(task, soFarBytes, totalBytes);
+                        super.progress(task, soFarBytes, totalBytes);
 
                         if (soFarBytes > 0 && totalBytes > 0)
                         {
@@ -173,25 +173,25 @@ public class LoadWork extends Worker
                     }
 
                     @Override
-                    public void d(a task, Throwable e) {
-                        super.d(task, e);
+                    public void error(BaseDownloadTask task, Throwable e) {
+                        super.error(task, e);
 
                         taskId = createDownloadTask(url, fileName, message).start();
                     }
 
                     @Override
-                    public void k(a task)
+                    public void warn(BaseDownloadTask task)
                     {
 
-                        super.k(task);
+                        super.warn(task);
                     }
                 });
     }
 
     public final ForegroundInfo createForegroundInfo(int progress) {
 
-        notificationBuilder.w(100, progress, false);
-        Notification notification = notificationBuilder.b();
+        notificationBuilder.setProgress(100, progress, false);
+        Notification notification = notificationBuilder.build();
         notificationManager.notify(1002, notification);
 
         return null;
@@ -219,7 +219,7 @@ public class LoadWork extends Worker
             }
 
 
-            notificationBuilder = new h_2.e_2(context,"my_package_channel_1");
+            notificationBuilder = new NotificationCompat.Builder(context,"my_package_channel_1");
             notificationIntent = new Intent(context, this.getClass());
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             contentIntent = PendingIntent.getActivity(context,
@@ -227,18 +227,18 @@ public class LoadWork extends Worker
                     0);
 
 
-            h_2.e_2 notificationCompatBuilder = notificationBuilder.l("Download");
-            notificationCompatBuilder.y(android.R.drawable.stat_sys_download);
-            notificationCompatBuilder.C(new long[]{0});
-            notificationCompatBuilder.k(message);
-            notificationCompatBuilder.f(true);
-            notificationCompatBuilder.j(contentIntent);
-            notificationCompatBuilder.B("Download");
-            notificationCompatBuilder.u(true);
-            notificationCompatBuilder.t(true);
+            NotificationCompat.Builder notificationCompatBuilder = notificationBuilder.setContentTitle("Download");
+            notificationCompatBuilder.setSmallIcon(android.R.drawable.stat_sys_download);
+            notificationCompatBuilder.setVibrate(new long[]{0});
+            notificationCompatBuilder.setContentText(message);
+            notificationCompatBuilder.setAutoCancel(true);
+            notificationCompatBuilder.setContentIntent(contentIntent);
+            notificationCompatBuilder.setTicker("Download");
+            notificationCompatBuilder.setOngoing(true);
+            notificationCompatBuilder.setOnlyAlertOnce(true);
 
         }else{
-            notificationBuilder = new h_2.e_2(context);
+            notificationBuilder = new NotificationCompat.Builder(context);
             notificationIntent = new Intent(context, this.getClass());
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             contentIntent = PendingIntent.getActivity(context,
@@ -246,20 +246,20 @@ public class LoadWork extends Worker
                     0);
 
 
-            h_2.e_2 notificationCompatBuilder = notificationBuilder.l("Download");
-            notificationCompatBuilder.y(android.R.drawable.stat_sys_download);
-            notificationCompatBuilder.C(new long[]{0});
-            notificationCompatBuilder.k(message);
-            notificationCompatBuilder.f(true);
-            notificationCompatBuilder.j(contentIntent);
-            notificationCompatBuilder.B("Download");
-            notificationCompatBuilder.u(true);
-            notificationCompatBuilder.t(true);
-            notificationCompatBuilder.v(1);
+            NotificationCompat.Builder notificationCompatBuilder = notificationBuilder.setContentTitle("Download");
+            notificationCompatBuilder.setSmallIcon(android.R.drawable.stat_sys_download);
+            notificationCompatBuilder.setVibrate(new long[]{0});
+            notificationCompatBuilder.setContentText(message);
+            notificationCompatBuilder.setAutoCancel(true);
+            notificationCompatBuilder.setContentIntent(contentIntent);
+            notificationCompatBuilder.setTicker("Download");
+            notificationCompatBuilder.setOngoing(true);
+            notificationCompatBuilder.setOnlyAlertOnce(true);
+            notificationCompatBuilder.setPriority(1);
 
         }
 
-        Notification notification = notificationBuilder.b();
+        Notification notification = notificationBuilder.build();
         notificationManager.notify(1002, notification);
     }
 
@@ -267,12 +267,12 @@ public class LoadWork extends Worker
     public void onStopped() {
         super.onStopped();
 
-        r.d().h(taskId);
-        r.d().i();
+        FileDownloader.getImpl().pause(taskId);
+        FileDownloader.getImpl().pauseAll();
 
-        ApiUrls.downloadStopped = true;
+        ApiUrls.installRunning = true;
 
-        ApiUrls.downloadRunning = false;
+        ApiUrls.loadRunning = false;
 
     }
 
@@ -325,14 +325,14 @@ public class LoadWork extends Worker
         this.stage = stage;
         switch (stage){
             case 0:
-                String urlMordor = ApiUrls.clientUrl;
+                String urlMordor = ApiUrls.urlApk;
                 String fileNameMordor  = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)+"/Mordor.apk";
                 if (!isStopped()){
                     startDownload(urlMordor, fileNameMordor,"Скачивание клиента ");
                 }
                 break;
             case 1:
-                String urlExtras = ApiUrls.extrasUrl;
+                String urlExtras = ApiUrls.urlData;
                 String fileNameExtras  = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)+"/samp-extras.7z";
                 if (!isStopped()){
 
@@ -362,24 +362,24 @@ public class LoadWork extends Worker
         this.stage = stage;
         switch (stage){
             case 0:
-                String urlMordor = ApiUrls.clientUrl;
+                String urlMordor = ApiUrls.urlApk;
                 String fileNameMordor  = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)+"/Mordor.apk";
                 if (!isStopped()){
                     startDownload(urlMordor, fileNameMordor,"Скачивание клиента ");
                 }
                 break;
             case 1:
-                String url1 = ApiUrls.fullCachePart1Url;
+                String url1 = ApiUrls.urlFullS1;
                 String fileName1 = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)+"/samp-cache-full.7z.001";
                 if (!isStopped())startDownload(url1, fileName1,"Скачивание кеша [1/2]");
                 break;
             case 2:
-                String url2 = ApiUrls.fullCachePart2Url;
+                String url2 = ApiUrls.urlFullS2;
                 String fileName2 = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)+"/samp-cache-full.7z.002";
                 if (!isStopped())startDownload(url2, fileName2,"Скачивание кеша [2/2]");
                 break;
             case 3:
-                String urlExtras = ApiUrls.extrasUrl;
+                String urlExtras = ApiUrls.urlData;
                 String fileNameExtras  = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)+"/samp-extras.7z";
                 if (!isStopped()){
                     startDownload(urlExtras, fileNameExtras,"Скачивание доп.файлов ");
@@ -410,19 +410,19 @@ public class LoadWork extends Worker
         this.stage = stage;
         switch (stage){
             case 0:
-                String urlMordor = ApiUrls.clientUrl;
+                String urlMordor = ApiUrls.urlApk;
                 String fileNameMordor  = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)+"/Mordor.apk";
                 if (!isStopped()){
                     startDownload(urlMordor, fileNameMordor,"Скачивание клиента ");
                 }
                 break;
             case 1:
-                String url1 = ApiUrls.liteCacheUrl;
+                String url1 = ApiUrls.urlLite;
                 String fileName1  = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)+"/samp-cache-lite.7z";
                 if (!isStopped())startDownload(url1, fileName1,"Скачивание кеша ");
                 break;
             case 2:
-                String urlExtras = ApiUrls.extrasUrl;
+                String urlExtras = ApiUrls.urlData;
                 String fileNameExtras  = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)+"/samp-extras.7z";
                 if (!isStopped()){
 
@@ -457,14 +457,14 @@ public class LoadWork extends Worker
         this.stage = stage;
         switch (stage){
             case 0:
-                String urlMordor = ApiUrls.clientUrl;
+                String urlMordor = ApiUrls.urlApk;
                 String fileNameMordor  = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)+"/Mordor.apk";
                 if (!isStopped()){
                     startDownload(urlMordor, fileNameMordor,"Скачивание клиента ");
                 }
                 break;
             case 1:
-                String url1 = ApiUrls.updateUrl;
+                String url1 = ApiUrls.urlUpdate;
                 String fileName1 = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)+"/new-extras.7z";
                 if (!isStopped())startDownload(url1, fileName1,"Скачивание архива обновления ");
                 break;
@@ -488,7 +488,7 @@ public class LoadWork extends Worker
         this.stage = stage;
         switch (stage){
             case 0:
-                String urlLauncher = ApiUrls.launcherUrl;
+                String urlLauncher = ApiUrls.urlLauncher;
                 String fileNameLauncher  = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)+"/launcher.apk";
                 if (!isStopped())startDownload(urlLauncher, fileNameLauncher,"Скачивание лаунчера ");
                 break;

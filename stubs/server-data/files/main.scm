@@ -1,0 +1,1 @@
+main.scm of the stub server

@@ -7,13 +7,16 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.startup.AppInitializer;
 import androidx.startup.InitializationProvider;
 
 import com.liulishuo.filedownloader.services.FileDownloadService;
@@ -26,6 +29,7 @@ import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -33,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import app.network.ApiServiceManager;
 import app.setup.data.ApiUrls;
@@ -82,9 +87,25 @@ public final class Host {
         resetStatics(ApiUrls.class);
         resetStatics(ApiServiceManager.class);
         resetStatics(Class.forName("androidx.work.impl.WorkManagerImpl"));
+        resetStatics(AppInitializer.class);
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
         ApiUrls.BASE_URL = baseUrl;
+        disk(8000);
         System.setProperty("java.vm.name", "Dalvik");
         Robolectric.setupContentProvider(InitializationProvider.class, "ru.gardaro.mordorlaunchern.androidx-startup");
+    }
+
+    /** The free space of the device's storage, in MB, as StatFs reports it. */
+    public static void disk(int megabytes) {
+        int blocks = megabytes * (1048576 / ShadowStatFs.BLOCK_SIZE);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), blocks, blocks, blocks);
+    }
+
+    /** The fragment that the main screen shows. */
+    public static Fragment fragment(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_place);
     }
 
     private static void resetStatics(Class<?> type) throws IllegalAccessException {

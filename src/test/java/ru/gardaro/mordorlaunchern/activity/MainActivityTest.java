@@ -13,10 +13,12 @@ import android.os.Environment;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -103,5 +105,20 @@ public class MainActivityTest {
         Host.idleUntil(() -> false, 20);
         assertNull(main.getSupportFragmentManager().findFragmentById(R.id.fragment_place));
         assertFalse(new File(main.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "nickname.ini").exists());
+    }
+
+    @Test
+    public void fileHashesAreZeroPaddedLowercaseMd5() throws Exception {
+        File file = File.createTempFile("hash", ".txt");
+        Files.writeString(file.toPath(), "jk8ssl");
+        assertEquals("0000000018e6137ac2caab16074784a6", MainActivity.computeHash(MessageDigest.getInstance("MD5"), file));
+    }
+
+    @Test
+    public void byteSizesTakeTheirWholeUnit() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).get();
+        assertEquals(List.of("1023 B", "1 KB", "5 MB", "3 GB", "2 TB", "-1 Bytes"),
+                List.of(main.formatBytes(1023), main.formatBytes(2047), main.formatBytes(5L << 20), main.formatBytes(3L << 30),
+                        main.formatBytes(2L << 40), main.formatBytes(-1)));
     }
 }

@@ -64,8 +64,8 @@ public class SplashActivityTest {
         assertEquals(base + "files/samp-cache-full.7z.002", ApiUrls.urlFullS2);
         assertEquals("https://vk.example/support", ApiUrls.vkTechnicalUrl);
         assertEquals(16, ApiUrls.versionLauncher);
-        assertEquals(2, ApiUrls.fileCount);
-        assertArrayEquals(new String[]{"samp.img", "main.scm"}, ApiUrls.fileNames);
+        assertEquals(3, ApiUrls.fileCount);
+        assertArrayEquals(new String[]{"samp.img", "main.scm", "timecyc.dat"}, ApiUrls.fileNames);
         assertEquals("data/com.rockstargames.gtasa/files/data/script/main.scm", ApiUrls.filePaths[1]);
         assertEquals(base + "files/samp.img", ApiUrls.fileUrls[0]);
         assertEquals(15, ApiUrls.roleplayMin);

@@ -1,0 +1,104 @@
+package app.setup.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.setup.data.ApiUrls;
+import ru.gardaro.mordorlaunchern.Host;
+import ru.gardaro.mordorlaunchern.R;
+import ru.gardaro.mordorlaunchern.activity.MainActivity;
+import stub.gpu.GpuRenderer;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeFragmentTest {
+    private static final String GAME = "Android/data/com.rockstargames.gtasa/files/";
+
+    private static File game(String path) {
+        File file = new File(Environment.getExternalStorageDirectory(), path);
+        file.getParentFile().mkdirs();
+        return file;
+    }
+
+    private static void installGame() throws Exception {
+        Files.writeString(game("Android/obb/com.rockstargames.gtasa/main.8.com.rockstargames.gtasa.obb").toPath(), "obb");
+    }
+
+    private static MainActivity home(String baseUrl) throws Exception {
+        Host.newProcess(baseUrl);
+        MainActivity main = Host.startToHome(GpuRenderer.fromSettings());
+        ShadowDialog.getLatestDialog().findViewById(R.id.next).performClick();
+        return main;
+    }
+
+    /** The next activity that the app started itself (the permission dialog is the system's). */
+    private static Intent started(MainActivity main) {
+        Intent[] next = new Intent[1];
+        Host.idleUntil(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null && next[0].getComponent() != null);
+        return next[0];
+    }
+
+    @Test
+    public void playRestoresWrongAndMissingFilesThenStartsTheGame() throws Exception {
+        installGame();
+        Path served = Path.of("stubs/server-data/files");
+        Files.writeString(game(GAME + "SAMP/samp.img").toPath(), "a damaged samp.img");
+        Files.copy(served.resolve("main.scm"), game(GAME + "data/script/main.scm").toPath());
+        for (String protection : new String[]{"CINFO.BIN", "gta_sa.set", "models/MINFO.BIN"}) {
+            Files.writeString(game(GAME + protection).toPath(), "protect");
+        }
+        MainActivity main = home(Host.server().baseUrl());
+        Host.server().requests.clear();
+
+        main.findViewById(R.id.startBt).performClick();
+        assertTrue(main.dialog.isShowing());
+        Intent game = started(main);
+
+        assertEquals("com.rockstargames.gtasa/com.rockstargames.gtasa.GTASA", game.getComponent().flattenToString());
+        assertTrue(game.hasCategory(Intent.CATEGORY_LAUNCHER));
+        assertFalse(main.dialog.isShowing());
+        for (String name : new String[]{"SAMP/samp.img", "data/script/main.scm", "data/timecyc.dat"}) {
+            assertEquals(name, Files.readString(served.resolve(new File(name).getName())), Files.readString(game(GAME + name).toPath()));
+        }
+        assertTrue(Host.server().requests.contains("/files/samp.img"));
+        assertTrue(Host.server().requests.contains("/files/timecyc.dat"));
+        assertFalse(Host.server().requests.contains("/files/main.scm"));
+        assertFalse(game(GAME + "CINFO.BIN").exists());
+        assertFalse(game(GAME + "models/MINFO.BIN").exists());
+    }
+
+    @Test
+    public void playIsRefusedWithoutTheGameAndStartsAtOnceOffline() throws Exception {
+        MainActivity main = home(Host.server().baseUrl());
+        main.findViewById(R.id.startBt).performClick();
+        assertEquals("Для запуска, установите игру", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.dialog.isShowing());
+
+        installGame();
+        ApiUrls.gameInstalled = true;
+        ApiUrls.offlineMode = 1;
+        Host.server().requests.clear();
+        main.findViewById(R.id.startBt).performClick();
+        assertEquals("com.rockstargames.gtasa/com.rockstargames.gtasa.GTASA", started(main).getComponent().flattenToString());
+        assertTrue(Host.server().requests.isEmpty());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        main.findViewById(R.id.startBt).performClick();
+        assertEquals("У вас не установлен сам клиент игры. Воспользуйтесь кнопкой 'Обновить клиент'", ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -5,12 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,5 +104,57 @@ public class HomeFragmentTest {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         main.findViewById(R.id.startBt).performClick();
         assertEquals("У вас не установлен сам клиент игры. Воспользуйтесь кнопкой 'Обновить клиент'", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theNicknameDialogPicksAndSavesNamesInBothIniFiles() throws Exception {
+        File nicknames = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "nickname.ini");
+        Files.writeString(nicknames.toPath(), "[nickname]\nname_one = Anna_A\nname_two = Boris_B\nname_three = Clara_C\n");
+        MainActivity main = home(Host.server().baseUrl());
+        main.findViewById(R.id.edit_nick).performClick();
+        assertEquals("Для изменения ника, установите игру", ShadowToast.getTextOfLatestToast());
+
+        ApiUrls.gameInstalled = true;
+        Files.writeString(game(GAME + "SAMP/settings.ini").toPath(), "[client]\nname = Ivan_Petrov\n");
+        main.findViewById(R.id.edit_nick).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText edit = dialog.findViewById(R.id.edit_nick);
+        TextView label = main.findViewById(R.id.nicktexthome);
+        assertEquals("Ivan_Petrov", edit.getText().toString());
+        assertEquals(List.of("Anna_A", "Boris_B", "Clara_C"), buttons(dialog));
+
+        dialog.findViewById(R.id.bt2).performClick();
+        assertEquals("Boris_B", edit.getText().toString());
+        assertEquals("Boris_B", label.getText().toString());
+        assertTrue(Files.readString(game(GAME + "SAMP/settings.ini").toPath()).contains("name = Boris_B"));
+
+        edit.setText("Dmitry_D");
+        dialog.findViewById(R.id.okey_edit).performClick();
+        assertEquals(List.of("Dmitry_D", "Anna_A", "Boris_B"), buttons(dialog));
+        assertEquals("Dmitry_D", label.getText().toString());
+        assertTrue(Files.readString(game(GAME + "SAMP/settings.ini").toPath()).contains("name = Dmitry_D"));
+        String saved = Files.readString(nicknames.toPath());
+        assertTrue(saved, saved.contains("name_one = Dmitry_D") && saved.contains("name_two = Anna_A") && saved.contains("name_three = Boris_B"));
+
+        dialog.findViewById(R.id.save_bt).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
+    private static List<String> buttons(Dialog dialog) {
+        return List.of(((TextView) dialog.findViewById(R.id.bt1)).getText().toString(), ((TextView) dialog.findViewById(R.id.bt2)).getText().toString(),
+                ((TextView) dialog.findViewById(R.id.bt3)).getText().toString());
+    }
+
+    @Test
+    public void donateAndVkOpenTheConfigsPages() throws Exception {
+        MainActivity main = home(Host.server().baseUrl());
+        shadowOf(main).clearNextStartedActivities();
+        main.findViewById(R.id.donate_menu).performClick();
+        Intent donate = shadowOf(main).getNextStartedActivity();
+        main.findViewById(R.id.vk_menu).performClick();
+        Intent vk = shadowOf(main).getNextStartedActivity();
+
+        assertEquals(List.of(Intent.ACTION_VIEW, "https://donate.example/", Intent.ACTION_VIEW, "https://vk.example/group"),
+                List.of(donate.getAction(), donate.getDataString(), vk.getAction(), vk.getDataString()));
     }
 }

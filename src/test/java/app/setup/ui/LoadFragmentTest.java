@@ -15,6 +15,8 @@ import android.view.View;
 
 import androidx.work.Data;
 import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.WorkQuery;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -224,16 +226,27 @@ public class LoadFragmentTest {
         Host.idleUntil(() -> Host.fragment(main) instanceof LoadFragment);
         assertEquals(3, main.getSharedPreferences("load", Context.MODE_PRIVATE).getInt("load", 0));
 
-        main.findViewById(R.id.pause).performClick();
-        Host.idleUntil(() -> Host.fragment(main) instanceof HomeFragment);
+        File downloads = main.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+        String[] partial = {"samp-cache-lite.7z.temp", "samp-cache-full.7z", "samp-extras.7z.temp"};
+        for (String name : partial) {
+            Files.writeString(new File(downloads, name).toPath(), "part");
+        }
 
-        assertTrue(Host.fragment(main) instanceof HomeFragment);
+        main.findViewById(R.id.pause).performClick();
         assertFalse(ApiUrls.loadRunning);
         assertTrue(shadowOf(main.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
+        WorkQuery cancelled = WorkQuery.Builder.fromStates(List.of(WorkInfo.State.CANCELLED)).build();
+        assertTrue(Host.idleUntil(() -> {
+            try {
+                return WorkManager.getInstance(main).getWorkInfos(cancelled).get().size() == 1 && Host.fragment(main) instanceof HomeFragment;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }));
         assertEquals(0, main.getSharedPreferences("load", Context.MODE_PRIVATE).getInt("load", -1));
-        File downloads = main.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
-        assertFalse(new File(downloads, "Mordor.apk").exists());
-        assertFalse(new File(downloads, "new-extras.7z").exists());
+        for (String name : partial) {
+            assertFalse(name, new File(downloads, name).exists());
+        }
 
         main.getSharedPreferences("load", Context.MODE_PRIVATE).edit().putInt("load", 4).commit();
         Host.newProcess(Host.server().baseUrl());

@@ -75,7 +75,7 @@ public class HomeFragment extends Fragment {
 
         MainActivity mainActivity = (MainActivity) getActivity();
 
-        // Any clientVersion other than 1 or 2 leaves the version text from the layout unchanged.
+        // Any configVersion other than 1 or 2 leaves the version text from the layout unchanged.
         if(ApiUrls.configVersion == 1){
             text_version.setText("SAMPLE 1.08");
         }else if(ApiUrls.configVersion == 2){
@@ -150,7 +150,7 @@ public class HomeFragment extends Fragment {
             updateDialog.show();
         }
 
-        // For example, roleplayOnline 12 and roleplayMaxOnline 500 give "Онлайн: 12 / 500".
+        // For example, roleplayMin 12 and roleplayMax 500 give "Онлайн: 12 / 500".
         roleplay_players.setText("Онлайн: " + ApiUrls.roleplayMin + " / " + ApiUrls.roleplayMax);
         fun_players.setText("Онлайн: " + ApiUrls.funMin + " / " + ApiUrls.funMax);
         all_online_text.setText(ApiUrls.totalMin + " / " + ApiUrls.totalMax);
@@ -297,7 +297,7 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * loadMode is set before LoadFragment is created, so the value is already in place when that
+     * downloadMode is set before LoadFragment is created, so the value is already in place when that
      * fragment starts.
      */
     private void confirmUpdate(View view) {
@@ -309,7 +309,7 @@ public class HomeFragment extends Fragment {
 
     /**
      * Refused in offline mode. Otherwise it removes the listed game files and hands over to
-     * LoadFragment with loadMode 3. Paths that do not exist are skipped, so this also works on a
+     * LoadFragment with downloadMode 3. Paths that do not exist are skipped, so this also works on a
      * partial install.
      */
     private void resetGameFiles(View v) {

@@ -39,7 +39,7 @@ import ru.gardaro.mordorlaunchern.work.LoadWork;
 
 /**
  * Download screen. It starts LoadWork, shows the worker's progress in the views, opens the install
- * dialogs the worker asks for, and deletes the downloaded archives and APK in k0. The host must be
+ * dialogs the worker asks for, and deletes the downloaded archives and APK in onDestroy. The host must be
  * a MainActivity, since several handlers cast getActivity() to it.
  */
 public class LoadFragment extends Fragment {
@@ -231,7 +231,7 @@ public class LoadFragment extends Fragment {
         }
 
         if (getContext() != null) {
-            // Stores the chosen edition under "load" while this screen runs; k0 writes 0 back.
+            // Stores the chosen edition under "load" while this screen runs; onDestroy writes 0 back.
             SharedPreferences sharedPreferences = getActivity().getSharedPreferences("load", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putInt("load", ApiUrls.downloadMode);

@@ -18,7 +18,7 @@ import app.storage.FreeSpaceCalculator;
 import ru.gardaro.mordorlaunchern.R;
 
 /**
- * Edition choice before loading. editionType 1 is the lite pick and 2 the full pick, and each
+ * Edition choice before loading. downloadMode 1 is the lite pick and 2 the full pick, and each
  * needs a different amount of free space before LoadFragment starts.
  */
 public class SelectFragment extends Fragment {
@@ -129,7 +129,7 @@ public class SelectFragment extends Fragment {
         ImageButton full = root.findViewById(R.id.full);
         Button next = root.findViewById(R.id.next);
 
-        // Every new view starts with full selected and editionType 2, whatever was picked before.
+        // Every new view starts with full selected and downloadMode 2, whatever was picked before.
         lite.setBackground(getActivity().getResources().getDrawable(R.drawable.no_select_lite));
         full.setBackground(getActivity().getResources().getDrawable(R.drawable.yes_select_full));
         ApiUrls.downloadMode = 2;

@@ -646,7 +646,7 @@ public class SettingsFragment extends Fragment {
     }
 
     private void settings_dialog_next(View v){
-        // startScreen is set before LoadFragment replaces this fragment, so the value is in place
+        // downloadMode is set before LoadFragment replaces this fragment, so the value is in place
         // before the switch.
         ApiUrls.downloadMode = 4;
         Settings_dialog.dismiss();

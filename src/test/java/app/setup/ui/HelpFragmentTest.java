@@ -16,21 +16,17 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import app.setup.data.ApiUrls;
 import ru.gardaro.mordorlaunchern.Host;
 import ru.gardaro.mordorlaunchern.R;
 import ru.gardaro.mordorlaunchern.activity.MainActivity;
-import stub.gpu.GpuRenderer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelpFragmentTest {
 
     private static MainActivity help() throws Exception {
-        Host.newProcess(Host.server().baseUrl());
-        MainActivity main = Host.startToHome(GpuRenderer.fromSettings());
-        ShadowDialog.getLatestDialog().findViewById(R.id.next).performClick();
+        MainActivity main = Host.home(Host.server().baseUrl());
         main.findViewById(R.id.help_menu).performClick();
         Host.idleUntil(() -> Host.fragment(main) instanceof HelpFragment);
         return main;

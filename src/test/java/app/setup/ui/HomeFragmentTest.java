@@ -27,7 +27,6 @@ import app.setup.data.ApiUrls;
 import ru.gardaro.mordorlaunchern.Host;
 import ru.gardaro.mordorlaunchern.R;
 import ru.gardaro.mordorlaunchern.activity.MainActivity;
-import stub.gpu.GpuRenderer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
@@ -41,13 +40,6 @@ public class HomeFragmentTest {
 
     private static void installGame() throws Exception {
         Files.writeString(game("Android/obb/com.rockstargames.gtasa/main.8.com.rockstargames.gtasa.obb").toPath(), "obb");
-    }
-
-    private static MainActivity home(String baseUrl) throws Exception {
-        Host.newProcess(baseUrl);
-        MainActivity main = Host.startToHome(GpuRenderer.fromSettings());
-        ShadowDialog.getLatestDialog().findViewById(R.id.next).performClick();
-        return main;
     }
 
     /** The next activity that the app started itself (the permission dialog is the system's). */
@@ -66,7 +58,7 @@ public class HomeFragmentTest {
         for (String protection : new String[]{"CINFO.BIN", "gta_sa.set", "models/MINFO.BIN"}) {
             Files.writeString(game(GAME + protection).toPath(), "protect");
         }
-        MainActivity main = home(Host.server().baseUrl());
+        MainActivity main = Host.home(Host.server().baseUrl());
         Host.server().requests.clear();
 
         main.findViewById(R.id.startBt).performClick();
@@ -88,7 +80,7 @@ public class HomeFragmentTest {
 
     @Test
     public void playIsRefusedWithoutTheGameAndStartsAtOnceOffline() throws Exception {
-        MainActivity main = home(Host.server().baseUrl());
+        MainActivity main = Host.home(Host.server().baseUrl());
         main.findViewById(R.id.startBt).performClick();
         assertEquals("Для запуска, установите игру", ShadowToast.getTextOfLatestToast());
         assertFalse(main.dialog.isShowing());
@@ -110,7 +102,7 @@ public class HomeFragmentTest {
     public void theNicknameDialogPicksAndSavesNamesInBothIniFiles() throws Exception {
         File nicknames = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "nickname.ini");
         Files.writeString(nicknames.toPath(), "[nickname]\nname_one = Anna_A\nname_two = Boris_B\nname_three = Clara_C\n");
-        MainActivity main = home(Host.server().baseUrl());
+        MainActivity main = Host.home(Host.server().baseUrl());
         main.findViewById(R.id.edit_nick).performClick();
         assertEquals("Для изменения ника, установите игру", ShadowToast.getTextOfLatestToast());
 
@@ -147,7 +139,7 @@ public class HomeFragmentTest {
 
     @Test
     public void donateAndVkOpenTheConfigsPages() throws Exception {
-        MainActivity main = home(Host.server().baseUrl());
+        MainActivity main = Host.home(Host.server().baseUrl());
         shadowOf(main).clearNextStartedActivities();
         main.findViewById(R.id.donate_menu).performClick();
         Intent donate = shadowOf(main).getNextStartedActivity();

@@ -49,10 +49,8 @@ public class LoadFragmentTest {
     }
 
     private static MainActivity home() throws Exception {
-        Host.newProcess(Host.server().baseUrl());
+        MainActivity main = Host.home(Host.server().baseUrl());
         Host.server().requests.clear();
-        MainActivity main = Host.startToHome(GpuRenderer.fromSettings());
-        ShadowDialog.getLatestDialog().findViewById(R.id.next).performClick();
         return main;
     }
 

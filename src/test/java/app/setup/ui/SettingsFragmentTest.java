@@ -28,7 +28,6 @@ import app.setup.data.ApiUrls;
 import ru.gardaro.mordorlaunchern.Host;
 import ru.gardaro.mordorlaunchern.R;
 import ru.gardaro.mordorlaunchern.activity.MainActivity;
-import stub.gpu.GpuRenderer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
@@ -49,9 +48,7 @@ public class SettingsFragmentTest {
     private static MainActivity settings(String ini) throws Exception {
         Files.writeString(file("Android/obb/com.rockstargames.gtasa/main.8.com.rockstargames.gtasa.obb").toPath(), "obb");
         Files.writeString(settingsIni().toPath(), ini);
-        Host.newProcess(Host.server().baseUrl());
-        MainActivity main = Host.startToHome(GpuRenderer.fromSettings());
-        ShadowDialog.getLatestDialog().findViewById(R.id.next).performClick();
+        MainActivity main = Host.home(Host.server().baseUrl());
         main.findViewById(R.id.settings_menu).performClick();
         Host.idleUntil(() -> Host.fragment(main) instanceof SettingsFragment);
         return main;

@@ -189,6 +189,14 @@ public final class Host {
         return main;
     }
 
+    /** A new process started to the home screen, its first-start notification prompt closed. */
+    public static MainActivity home(String baseUrl) throws Exception {
+        newProcess(baseUrl);
+        MainActivity main = startToHome(GpuRenderer.fromSettings());
+        ShadowDialog.getLatestDialog().findViewById(R.id.next).performClick();
+        return main;
+    }
+
     /** The texts that a view shows, in order. */
     public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();

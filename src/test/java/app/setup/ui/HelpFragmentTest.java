@@ -77,6 +77,7 @@ public class HelpFragmentTest {
         Intent report = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, report.getAction());
         assertEquals("https://vk.example/support", report.getDataString());
+        back(main);
 
         int depth = main.getSupportFragmentManager().getBackStackEntryCount();
         main.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);

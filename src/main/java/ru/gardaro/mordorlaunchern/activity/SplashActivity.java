@@ -207,9 +207,12 @@ public class SplashActivity extends AppCompatActivity implements GLSurfaceView.R
                     loadOnlineList();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // Any exception, including a null files list, retries the file list request on
-                    // a new thread.
-                    loadFileListVersion1();
+                    // Any exception, including a null files list, switches to offline mode as a
+                    // failed config request does.
+                    ApiUrls.offlineMode = 1;
+                    runOnUiThread(() -> ToastHelper.warning(getApplicationContext(), "Отсутствует соединение с сервером, лаунчер работает в ограниченном режиме", Toast.LENGTH_LONG).show());
+                    startActivity(new Intent(SplashActivity.this, MainActivity.class));
+                    finish();
                 }
             }
         };
@@ -239,7 +242,10 @@ public class SplashActivity extends AppCompatActivity implements GLSurfaceView.R
                     loadOnlineList();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    loadFileListVersion2();
+                    ApiUrls.offlineMode = 1;
+                    runOnUiThread(() -> ToastHelper.warning(getApplicationContext(), "Отсутствует соединение с сервером, лаунчер работает в ограниченном режиме", Toast.LENGTH_LONG).show());
+                    startActivity(new Intent(SplashActivity.this, MainActivity.class));
+                    finish();
                 }
             }
         };
@@ -335,7 +341,7 @@ public class SplashActivity extends AppCompatActivity implements GLSurfaceView.R
                     e.toString();
                     writeLog("Error LoadOnline Catch: " + e.toString());
                     ToastHelper.error(getApplicationContext(), "Внутренняя ошибка загрузки онлайна", Toast.LENGTH_LONG).show();;
-                    // Both failure paths retry the whole online request; MainActivity opens only
+                    // A bad answer retries the whole online request; MainActivity opens only
                     // after a complete pass.
                     loadOnlineList();
                 }
@@ -346,7 +352,10 @@ public class SplashActivity extends AppCompatActivity implements GLSurfaceView.R
                 t.getMessage();
                 writeLog("Error LoadOnline OnFailure: " + t.toString());
                 ToastHelper.error(getApplicationContext(), "Внутренняя ошибка загрузки онлайна", Toast.LENGTH_LONG).show();;
-                loadOnlineList();
+                // The request failed outright, so the launcher goes on in offline mode.
+                ApiUrls.offlineMode = 1;
+                startActivity(new Intent(SplashActivity.this, MainActivity.class));
+                finish();
             }
         });
     }
@@ -470,7 +479,8 @@ public class SplashActivity extends AppCompatActivity implements GLSurfaceView.R
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 200);
         } else {
             ApiUrls.storagePermissionGranted = true;
-            loadVersionAndStart();
+            // This runs on the GL thread, and the first-start dialog needs the UI thread.
+            runOnUiThread(this::loadVersionAndStart);
         }
     }
 

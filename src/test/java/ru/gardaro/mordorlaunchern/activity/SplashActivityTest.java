@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.widget.TextView;
 
 import java.util.Arrays;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.setup.data.ApiUrls;
 import ru.gardaro.mordorlaunchern.Host;
@@ -140,6 +142,56 @@ public class SplashActivityTest {
             } finally {
                 server.stop();
             }
+        }
+    }
+
+    @Test
+    public void aFileListOrOnlineListThatCannotBeReadGoesOffline() throws Exception {
+        String[][] cases = {
+                {"1", "version_1_08/check_file.json", "Отсутствует соединение с сервером, лаунчер работает в ограниченном режиме"},
+                {"2", "version_2_00/check_file.json", "Отсутствует соединение с сервером, лаунчер работает в ограниченном режиме"},
+                {"2", "monitoring/online.json", "Внутренняя ошибка загрузки онлайна"}};
+        for (String[] broken : cases) {
+            UpdateServer server = Host.serverWith(broken[1], "{\"files\": [");
+            try {
+                Host.newProcess(server.baseUrl());
+                storeVersion(Integer.parseInt(broken[0]));
+                ShadowToast.reset();
+
+                Activity next = Host.follow(Host.startSplash(GpuRenderer.fromSettings()));
+
+                assertTrue(broken[1], next instanceof MainActivity);
+                assertEquals(1, ApiUrls.offlineMode);
+                assertTrue(ShadowToast.showedToast(broken[2]));
+            } finally {
+                server.stop();
+            }
+        }
+    }
+
+    @Test
+    public void belowApi23TheGlThreadLeavesTheFirstStartDialogToTheUiThread() throws Exception {
+        Host.newProcess(Host.server().baseUrl());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        try {
+            Throwable[] failure = new Throwable[1];
+            Thread gl = new Thread(() -> {
+                try {
+                    splash.onSurfaceCreated(GpuRenderer.gl("Adreno (TM) 640"), null);
+                } catch (Throwable t) {
+                    failure[0] = t;
+                }
+            });
+            gl.start();
+            gl.join();
+
+            assertNull(failure[0]);
+            assertTrue(Host.idleUntil(() -> splash.dialog != null && splash.dialog.isShowing()));
+            assertEquals(1, ApiUrls.configVersion);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
     }
 

@@ -183,8 +183,8 @@ public class HomeFragment extends Fragment {
         EditText edit_nick = dv.findViewById(R.id.edit_nick);
         ImageButton okey_btn = dv.findViewById(R.id.okey_edit);
         // The three recent names are loaded into ApiUrls here, before the quick-pick buttons read
-        // them below. If either read throws, the catch only handles the placeholder name, so the
-        // recent-name fields keep their earlier values.
+        // them below. If either read throws, the catch shows the stored name (the placeholder only
+        // where there is none), so the recent-name fields keep their earlier values.
         try {
             Wini iniUtilNick = new Wini(new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/nickname.ini"));
             ApiUrls.nicknameOne = iniUtilNick.get("nickname", "name_one");
@@ -199,8 +199,8 @@ public class HomeFragment extends Fragment {
             e.printStackTrace();
             try {
                 Wini gtaSettings = new Wini(new File(Environment.getExternalStorageDirectory() + "/Android/data/com.rockstargames.gtasa/files/SAMP/settings.ini"));
-                gtaSettings.put("client", "name", "Name_Surname");
-                edit_nick.setText("Name_Surname");
+                if (gtaSettings.get("client", "name") == null) gtaSettings.put("client", "name", "Name_Surname");
+                edit_nick.setText(gtaSettings.get("client", "name"));
                 gtaSettings.store();
             } catch (IOException ex) {
                 ex.printStackTrace();
@@ -259,7 +259,7 @@ public class HomeFragment extends Fragment {
         // Наконец создаём и отображаем наш заказной диалог
         dialog.show();
 
-        save_bt.setOnClickListener(v1 -> dialog.hide());
+        save_bt.setOnClickListener(v1 -> dialog.dismiss());
     }
 
     /**
@@ -282,11 +282,13 @@ public class HomeFragment extends Fragment {
             ApiUrls.nicknameTwo = ApiUrls.nicknameOne;
             ApiUrls.nicknameOne = edit_nick.getText().toString();
             iniUtilNick.store();
-
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        // The home label and settings.ini take the name even when nickname.ini cannot be read.
+        try {
             nicktexthome.setText(edit_nick.getText().toString());
 
-            // settings.ini is updated only after nickname.ini succeeds. An IOException earlier
-            // skips both the home label and the game setting.
             Wini gtaSettings = new Wini(new File(Environment.getExternalStorageDirectory() + "/Android/data/com.rockstargames.gtasa/files/SAMP/settings.ini"));
             gtaSettings.put("client", "name", edit_nick.getText().toString());
             gtaSettings.store();

@@ -2,6 +2,7 @@ package app.setup.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import app.setup.data.ApiUrls;
 import ru.gardaro.mordorlaunchern.Host;
 import ru.gardaro.mordorlaunchern.R;
 import ru.gardaro.mordorlaunchern.activity.MainActivity;
+import stub.server.UpdateServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
@@ -76,6 +78,27 @@ public class HomeFragmentTest {
         assertFalse(Host.server().requests.contains("/files/main.scm"));
         assertFalse(game(GAME + "CINFO.BIN").exists());
         assertFalse(game(GAME + "models/MINFO.BIN").exists());
+    }
+
+    @Test
+    public void aFailedRestoreClosesTheDialogAndTheNextPlayChecksFromTheFirstFile() throws Exception {
+        installGame();
+        String list = Files.readString(Path.of("stubs/server-data/version_2_00/check_file.json")).replace("files/timecyc.dat", "files/missing.dat");
+        UpdateServer server = Host.serverWith("version_2_00/check_file.json", list);
+        try {
+            MainActivity main = Host.home(server.baseUrl());
+            shadowOf(main).clearNextStartedActivities();
+
+            main.findViewById(R.id.startBt).performClick();
+            assertTrue(Host.idleUntil(() -> !main.dialog.isShowing()));
+
+            assertEquals("Не удалось скачать timecyc.dat, проверьте соединение и нажмите 'Играть' ещё раз", ShadowToast.getTextOfLatestToast());
+            assertEquals(0, main.hashIndex);
+            assertTrue(server.requests.contains("/files/missing.dat"));
+            assertNull(shadowOf(main).getNextStartedActivity());
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
@@ -130,6 +153,26 @@ public class HomeFragmentTest {
 
         dialog.findViewById(R.id.save_bt).performClick();
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void withoutTheRecentNamesFileTheNicknameDialogKeepsAndSavesTheGameName() throws Exception {
+        MainActivity main = Host.home(Host.server().baseUrl());
+        ApiUrls.gameInstalled = true;
+        Path settings = game(GAME + "SAMP/settings.ini").toPath();
+        Files.writeString(settings, "[client]\nname = Ivan_Petrov\n");
+        Files.delete(new File(main.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "nickname.ini").toPath());
+
+        main.findViewById(R.id.edit_nick).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText edit = dialog.findViewById(R.id.edit_nick);
+        assertEquals("Ivan_Petrov", edit.getText().toString());
+        assertTrue(Files.readString(settings).contains("name = Ivan_Petrov"));
+
+        edit.setText("Dmitry_D");
+        dialog.findViewById(R.id.okey_edit).performClick();
+        assertEquals("Dmitry_D", ((TextView) main.findViewById(R.id.nicktexthome)).getText().toString());
+        assertTrue(Files.readString(settings).contains("name = Dmitry_D"));
     }
 
     private static List<String> buttons(Dialog dialog) {

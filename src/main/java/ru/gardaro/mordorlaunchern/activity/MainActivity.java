@@ -497,6 +497,11 @@ public class MainActivity
                     public void error(BaseDownloadTask task, Throwable e) {
                         super.error(task, e);
                         final String errorDownload = "DOWNLAOD ERROR: " + e.toString();
+                        // The check stops here: the next Play starts it again from the first file.
+                        writeLog("[CheckSampFile] " + errorDownload);
+                        hashIndex = 0;
+                        hideDialog();
+                        ToastHelper.error(getApplicationContext(), "Не удалось скачать " + fileName + ", проверьте соединение и нажмите 'Играть' ещё раз", Toast.LENGTH_LONG).show();
                     }
 
                     @Override

@@ -44,15 +44,16 @@ public class HelpListFragment extends Fragment {
 
         Spanned sp = null;
 
-        // Plain scrolling is the default. Only the about page swaps this for link handling.
+        // Plain scrolling is the default. The about page and the linked texts below swap this for
+        // link handling.
         textList.setMovementMethod(new ScrollingMovementMethod());
 
         // Pairs map to the string resources in the order listed. Section 2 uses topic 4 for text9
         // and topic 2 for text10. Any unmatched pair leaves sp null and keeps the layout's text.
         if (ApiUrls.helpSection == 0 && ApiUrls.helpTopic == 0) {
             sp = Html.fromHtml(getString(R.string.text1));
-            // The mask is set before the setText below, because auto-linking is applied when the
-            // text is set.
+            // The block below clears the mask again before its setText, because auto-linking at
+            // setText would drop the anchors and the other links added there.
             textList.setAutoLinkMask(Linkify.WEB_URLS);
         } else if (ApiUrls.helpSection == 0 && ApiUrls.helpTopic == 1) {
             sp = Html.fromHtml(getString(R.string.text2));
@@ -95,7 +96,9 @@ public class HelpListFragment extends Fragment {
             // HTML are copied back from sp afterwards.
             Linkify.addLinks(ssb, Linkify.ALL);
             TextUtils.copySpansFrom(sp, 0, sp.length(), URLSpan.class, ssb, 0);
+            textList.setAutoLinkMask(0);
             textList.setText(ssb);
+            textList.setMovementMethod(LinkMovementMethod.getInstance());
         }
 
         return view;

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.text.Html;
+import android.text.Spanned;
+import android.text.method.LinkMovementMethod;
+import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -56,7 +60,12 @@ public class HelpFragmentTest {
         assertEquals(List.of("Помогите, я забыл... 3", "У меня проблема 3", "Другие вопросы 5", "Другое 4"), groups);
 
         tap(main, 0, 1);
-        assertEquals(main.getString(R.string.text2), ((TextView) main.findViewById(R.id.text_list)).getText().toString());
+        TextView text = main.findViewById(R.id.text_list);
+        assertEquals(Html.fromHtml(main.getString(R.string.text2)).toString(), text.getText().toString());
+        URLSpan[] links = ((Spanned) text.getText()).getSpans(0, text.length(), URLSpan.class);
+        assertEquals(1, links.length);
+        assertEquals("https://vk.example/support", links[0].getURL());
+        assertTrue(text.getMovementMethod() instanceof LinkMovementMethod);
         back(main);
 
         tap(main, 3, 0);
@@ -92,7 +101,7 @@ public class HelpFragmentTest {
         int[] texts = {R.string.text1, R.string.text2, R.string.text3, R.string.text4, R.string.text5, R.string.text6,
                 R.string.text7, R.string.text8, R.string.text9, R.string.text10};
         for (int i = 0; i < pairs.length; i++) {
-            assertEquals(pairs[i][0] + "/" + pairs[i][1], main.getString(texts[i]), article(main, pairs[i][0], pairs[i][1]));
+            assertEquals(pairs[i][0] + "/" + pairs[i][1], Html.fromHtml(main.getString(texts[i])).toString(), article(main, pairs[i][0], pairs[i][1]));
         }
         assertTrue(article(main, 3, 3).startsWith("Developed by Alex Example"));
         assertEquals("", article(main, 1, 3));

@@ -52,6 +52,7 @@ public class LoadFragment extends Fragment {
     public TextView statusText = null;
     public TextView percentText = null;
     public TextView megabyteText = null;
+    public InstallReceiver installReceiver = null;
     /**
      * Index of the next hint for updateStatus. It runs from 0 to 4 and then wraps to 0.
      */
@@ -214,7 +215,8 @@ public class LoadFragment extends Fragment {
         // Package broadcasts carry a package: URI, so without this scheme the filter would match
         // none of the three actions.
         filter.addDataScheme("package");
-        getActivity().registerReceiver(new InstallReceiver(), filter);
+        installReceiver = new InstallReceiver();
+        getActivity().registerReceiver(installReceiver, filter);
 
         statusText = root.findViewById(R.id.status);
         percentText = root.findViewById(R.id.perc);
@@ -263,6 +265,15 @@ public class LoadFragment extends Fragment {
 
         pause.setOnClickListener(v -> onPauseClicked(request, v));
         return root;
+    }
+
+    /**
+     * Unregisters the receiver that onCreateView registered, so each view registers one at most.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(installReceiver);
     }
 
     /**

@@ -2,6 +2,7 @@ package app.setup.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import ru.gardaro.mordorlaunchern.Host;
 import ru.gardaro.mordorlaunchern.R;
 import ru.gardaro.mordorlaunchern.activity.MainActivity;
 import ru.gardaro.mordorlaunchern.activity.SplashActivity;
+import ru.gardaro.mordorlaunchern.receiver.InstallReceiver;
 import stub.gpu.GpuRenderer;
 import stub.server.UpdateServer;
 
@@ -230,6 +232,7 @@ public class LoadFragmentTest {
             Files.writeString(new File(downloads, name).toPath(), "part");
         }
 
+        assertEquals(1, installReceivers());
         main.findViewById(R.id.pause).performClick();
         assertFalse(ApiUrls.loadRunning);
         assertTrue(shadowOf(main.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
@@ -242,6 +245,7 @@ public class LoadFragmentTest {
             }
         }));
         assertEquals(0, main.getSharedPreferences("load", Context.MODE_PRIVATE).getInt("load", -1));
+        assertEquals(0, installReceivers());
         for (String name : partial) {
             assertFalse(name, new File(downloads, name).exists());
         }
@@ -252,6 +256,29 @@ public class LoadFragmentTest {
         assertTrue(Host.fragment(again) instanceof LoadFragment);
         assertEquals(4, ApiUrls.downloadMode);
         loadToInstallDialog(again);
+    }
+
+    private static long installReceivers() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(wrapper -> wrapper.broadcastReceiver instanceof InstallReceiver).count();
+    }
+
+    @Test
+    public void aBrokenArchiveStopsTheLoadWithItsErrorAndNoInstallDialog() throws Exception {
+        UpdateServer server = Host.serverWith("files/new-extras.7z", "not a 7z archive");
+        try {
+            MainActivity main = Host.home(server.baseUrl());
+            main.findViewById(R.id.update).performClick();
+            Host.idleUntil(() -> Host.fragment(main) instanceof LoadFragment);
+            LoadFragment load = (LoadFragment) Host.fragment(main);
+
+            assertTrue(Host.idleUntil(() -> "Ошибка распаковки new-extras.7z".equals(load.statusText.getText().toString())));
+            Host.idleUntil(() -> false, 50);
+            assertNull(load.dialog);
+            main.findViewById(R.id.pause).performClick();
+        } finally {
+            server.stop();
+        }
     }
 
     @Test

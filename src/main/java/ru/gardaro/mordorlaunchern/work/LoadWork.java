@@ -18,6 +18,7 @@ import androidx.work.WorkerParameters;
 
 import app.setup.data.ApiUrls;
 import app.util.SevenZipCommands;
+import ru.gardaro.mordorlaunchern.activity.MainActivity;
 
 import androidx.core.app.NotificationCompat;
 
@@ -220,11 +221,12 @@ public class LoadWork extends Worker
 
 
             notificationBuilder = new NotificationCompat.Builder(context,"my_package_channel_1");
-            notificationIntent = new Intent(context, this.getClass());
+            // A tap opens MainActivity, which shows the download screen.
+            notificationIntent = new Intent(context, MainActivity.class);
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             contentIntent = PendingIntent.getActivity(context,
                     0, notificationIntent,
-                    0);
+                    PendingIntent.FLAG_IMMUTABLE);
 
 
             NotificationCompat.Builder notificationCompatBuilder = notificationBuilder.setContentTitle("Download");
@@ -239,7 +241,7 @@ public class LoadWork extends Worker
 
         }else{
             notificationBuilder = new NotificationCompat.Builder(context);
-            notificationIntent = new Intent(context, this.getClass());
+            notificationIntent = new Intent(context, MainActivity.class);
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             contentIntent = PendingIntent.getActivity(context,
                     0, notificationIntent,
@@ -518,7 +520,11 @@ public class LoadWork extends Worker
                 String extractionCommand = SevenZipCommands.buildExtractCommand(sourcePath,destinationDirectory);
 
                 // Выполняем команду
-                P7ZipApi.executeCommand(extractionCommand);
+                // A failed unpack stops the chain here, before the next stage and the install signal.
+                if (P7ZipApi.executeCommand(extractionCommand) != 0) {
+                    setProgressAsync(new Data.Builder().putInt("progress_unzip", 1).putString("message", "Ошибка распаковки " + namearch).build());
+                    return;
+                }
 
                 if(ApiUrls.downloadMode == 1){
                     if (!isStopped()) downloadLiteCache(++stage);

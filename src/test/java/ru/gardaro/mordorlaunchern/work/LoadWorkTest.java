@@ -2,6 +2,7 @@ package ru.gardaro.mordorlaunchern.work;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.util.SevenZipCommands;
+import ru.gardaro.mordorlaunchern.activity.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoadWorkTest {
@@ -62,6 +64,8 @@ public class LoadWorkTest {
         assertEquals("1,000 B из 2.9 KB", reported[0].getString("megabyte"));
         Notification notification = shadowOf(context.getSystemService(NotificationManager.class)).getNotification(1002);
         assertEquals(33, notification.extras.getInt(Notification.EXTRA_PROGRESS));
+        assertTrue(shadowOf(notification.contentIntent).isActivityIntent());
+        assertEquals(MainActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
     @Test

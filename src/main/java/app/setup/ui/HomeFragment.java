@@ -386,7 +386,6 @@ public class HomeFragment extends Fragment {
                 gta.addCategory(Intent.CATEGORY_LAUNCHER);
                 startActivity(gta);
             } catch (Exception e) {
-                String error = "e + " + e.toString();
                 ToastHelper.error(getContext(), "У вас не установлен сам клиент игры. Воспользуйтесь кнопкой 'Обновить клиент'", Toast.LENGTH_LONG).show();
             }
         } else {

@@ -120,8 +120,6 @@ public class MainActivity
                     }
                     hashIndex += 1;
                     writeLog("[CheckSampFile] HASH FILE: START PROTECT | FILE !EXISTS | Download Start");
-                    String downloadStart = "Download Start + " + ApiUrls.fileNames[hashIndex - 1] + " | " + ApiUrls.fileUrls[hashIndex - 1] + " | " + Environment.getExternalStorageDirectory() + "/Android/" + ApiUrls.filePaths[hashIndex - 1];
-
                     startDownload(ApiUrls.fileUrls[hashIndex - 1], Environment.getExternalStorageDirectory() + "/Android/" +
                             ApiUrls.filePaths[hashIndex - 1], ApiUrls.fileNames[hashIndex - 1]);
                 }
@@ -152,7 +150,6 @@ public class MainActivity
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
             startActivity(intent);
         } catch (Exception e) {
-            String exception = "e + " + e.toString();
             ToastHelper.error(getApplicationContext(), "У вас не установлен сам клиент игры. Воспользуйтесь кнопкой 'Обновить клиент'", Toast.LENGTH_LONG).show();
         }
     }
@@ -194,7 +191,6 @@ public class MainActivity
             buf.write(message);
             buf.close();
         } catch (IOException e) {
-            String exception = e.toString();
         }
     }
        /*--------------------- Приложение ---------------*/
@@ -269,8 +265,7 @@ public class MainActivity
             File file_ini = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/nickname.ini");
             if (!file_ini.exists()) {
                 file_ini.createNewFile();
-                FileOutputStream fos_ini = null;
-                fos_ini = new FileOutputStream(new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/nickname.ini"), false);
+                FileOutputStream fos_ini = new FileOutputStream(new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/nickname.ini"), false);
                 String data_ini = "[nickname]" + "\n" + "name_one = Name_Surname" + "\n" + "name_two = Name_Surname" + "\n" + "name_three = Name_Surname";
                 fos_ini.write(data_ini.getBytes());
                 fos_ini.flush();
@@ -490,7 +485,6 @@ public class MainActivity
                     @Override
                     public void connected(BaseDownloadTask task, String connected, boolean isResume, int current, int total) {
                         super.connected(task, connected, isResume, current, total);
-                        String connect = "DOWNLOAD CONNECT: " + urlFile;
                     }
 
                     @Override
@@ -517,7 +511,6 @@ public class MainActivity
                     @Override
                     public void progress(BaseDownloadTask task, int sofar, int total) {
                         super.progress(task, sofar, total);
-                        final String progressDownload = "DOWNLAOD PROGREDD: " + sofar;
                         if (sofar <= 0 || total <= 0) {
                             return;
                         }
@@ -556,8 +549,7 @@ public class MainActivity
     }
 
     public static String computeHash(MessageDigest digest, File inp) throws IOException {
-        FileInputStream fis = null;
-        fis = new FileInputStream(inp);
+        FileInputStream fis = new FileInputStream(inp);
         byte[] array = new byte[1024];
         for (int bytes = 0; (bytes = fis.read(array)) != -1; digest.update(array, 0, bytes)) {
 

@@ -112,11 +112,11 @@ public class SplashActivity extends AppCompatActivity implements GLSurfaceView.R
             }
 
             private void showVideoDriverError(){
-                ToastHelper.error(getApplicationContext(), "Ошибка считывания видеочипа устройства(Качаю дефолт кэш)", Toast.LENGTH_LONG).show();;
+                ToastHelper.error(getApplicationContext(), "Ошибка считывания видеочипа устройства(Качаю дефолт кэш)", Toast.LENGTH_LONG).show();
             }
 
             private void showNoConnectionWarning(){
-                ToastHelper.warning(getApplicationContext(), "Отсутствует соединение с сервером, лаунчер работает в ограниченном режиме", Toast.LENGTH_LONG).show();;
+                ToastHelper.warning(getApplicationContext(), "Отсутствует соединение с сервером, лаунчер работает в ограниченном режиме", Toast.LENGTH_LONG).show();
             }
         };
         ths.start();
@@ -142,7 +142,6 @@ public class SplashActivity extends AppCompatActivity implements GLSurfaceView.R
                     ApiUrls.urlFullS2 = configModel.getUrlFullS2();
                     // pick the lite cache matching the detected GPU
                     if (ApiUrls.gpuRenderer.contains("adreno") || ApiUrls.gpuRenderer.contains("tegra")) {
-                        new StringBuilder().append("Detect Adreno: ").append(configModel.getUrlLiteAdreno());
                         ApiUrls.urlLite = configModel.getUrlLiteAdreno();
                     } else if (ApiUrls.gpuRenderer.contains("mali")) {
                         ApiUrls.urlLite = configModel.getUrlLiteMali();
@@ -169,11 +168,11 @@ public class SplashActivity extends AppCompatActivity implements GLSurfaceView.R
             }
 
             private void showVideoDriverError(){
-                ToastHelper.error(getApplicationContext(), "Ошибка считывания видеочипа устройства(Качаю дефолт кэш)", Toast.LENGTH_LONG).show();;
+                ToastHelper.error(getApplicationContext(), "Ошибка считывания видеочипа устройства(Качаю дефолт кэш)", Toast.LENGTH_LONG).show();
             }
 
             private void showNoConnectionWarning(){
-                ToastHelper.warning(getApplicationContext(), "Отсутствует соединение с сервером, лаунчер работает в ограниченном режиме", Toast.LENGTH_LONG).show();;
+                ToastHelper.warning(getApplicationContext(), "Отсутствует соединение с сервером, лаунчер работает в ограниченном режиме", Toast.LENGTH_LONG).show();
             }
         };
         ths.start();
@@ -338,9 +337,8 @@ public class SplashActivity extends AppCompatActivity implements GLSurfaceView.R
                     finish();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    e.toString();
                     writeLog("Error LoadOnline Catch: " + e.toString());
-                    ToastHelper.error(getApplicationContext(), "Внутренняя ошибка загрузки онлайна", Toast.LENGTH_LONG).show();;
+                    ToastHelper.error(getApplicationContext(), "Внутренняя ошибка загрузки онлайна", Toast.LENGTH_LONG).show();
                     // A bad answer retries the whole online request; MainActivity opens only
                     // after a complete pass.
                     loadOnlineList();
@@ -349,9 +347,8 @@ public class SplashActivity extends AppCompatActivity implements GLSurfaceView.R
 
             @Override
             public void onFailure(Call<List<OnlineModel>> call, Throwable t) {
-                t.getMessage();
                 writeLog("Error LoadOnline OnFailure: " + t.toString());
-                ToastHelper.error(getApplicationContext(), "Внутренняя ошибка загрузки онлайна", Toast.LENGTH_LONG).show();;
+                ToastHelper.error(getApplicationContext(), "Внутренняя ошибка загрузки онлайна", Toast.LENGTH_LONG).show();
                 // The request failed outright, so the launcher goes on in offline mode.
                 ApiUrls.offlineMode = 1;
                 startActivity(new Intent(SplashActivity.this, MainActivity.class));
@@ -381,7 +378,7 @@ public class SplashActivity extends AppCompatActivity implements GLSurfaceView.R
             }
 
             private void showInternalError(){
-                ToastHelper.error(getApplicationContext(), "Внутренняя ошибка", Toast.LENGTH_LONG).show();;
+                ToastHelper.error(getApplicationContext(), "Внутренняя ошибка", Toast.LENGTH_LONG).show();
             }
 
         };
@@ -429,7 +426,6 @@ public class SplashActivity extends AppCompatActivity implements GLSurfaceView.R
             jBufferedWriter.write(user);
             jBufferedWriter.close();
         } catch (IOException e) {
-            e.toString();
         }
     }
 

@@ -165,11 +165,8 @@ public class LoadWork extends Worker
                             setProgressAsync(new Data.Builder().
                                     putInt("progress", progress).
                                     putString("message", message).
-                                    putString("megabyte", "" + formatFileSize(soFarBytes) + " из " + "" + formatFileSize(totalBytes)).
+                                    putString("megabyte", formatFileSize(soFarBytes) + " из " + formatFileSize(totalBytes)).
                                     build());
-
-                            // текст прогресса собирается, но нигде не выводится
-                            new StringBuilder().append("Message: ").append(message).append(" | Percent: ").append(progress).append("%");
                         }
                     }
 
@@ -433,8 +430,7 @@ public class LoadWork extends Worker
                 break;
             case 3:
                 if (!isStopped()){
-                    String string = "samp-cache-lite.7z";
-                    String sourcePath = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) +"/"+ string;
+                    String sourcePath = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)+"/samp-cache-lite.7z";
                     String destinationDirectory = Environment.getExternalStorageDirectory()+"/Android/";
                     unpackArchive(sourcePath, destinationDirectory, "Распаковка кеша[1/2]", "samp-cache-lite.7z");
                 }

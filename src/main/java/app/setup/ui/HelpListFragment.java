@@ -37,10 +37,10 @@ public class HelpListFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_list_help, container, false);
 
-        Button backHelpBtn = (Button) view.findViewById(R.id.back);
+        Button backHelpBtn = view.findViewById(R.id.back);
         backHelpBtn.setOnClickListener(v -> backToMenu(v));
 
-        TextView textList = (TextView) view.findViewById(R.id.text_list);
+        TextView textList = view.findViewById(R.id.text_list);
 
         Spanned sp = null;
 

@@ -56,22 +56,22 @@ public class HomeFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_home, container, false);
 
-        Button bt1 = (Button) view.findViewById(R.id.install);
-        Button bt2 = (Button) view.findViewById(R.id.update);
-        Button bt3 = (Button) view.findViewById(R.id.startBt);
+        Button bt1 = view.findViewById(R.id.install);
+        Button bt2 = view.findViewById(R.id.update);
+        Button bt3 = view.findViewById(R.id.startBt);
 
-        TextView roleplay_players = (TextView) view.findViewById(R.id.roleplay_players);
-        TextView fun_players = (TextView) view.findViewById(R.id.fun_players);
-        TextView all_online_text = (TextView) view.findViewById(R.id.all_online_text);
+        TextView roleplay_players = view.findViewById(R.id.roleplay_players);
+        TextView fun_players = view.findViewById(R.id.fun_players);
+        TextView all_online_text = view.findViewById(R.id.all_online_text);
 
-        ImageButton vk_menu = (ImageButton) view.findViewById(R.id.vk_menu);
-        ImageButton settings_menu = (ImageButton) view.findViewById(R.id.settings_menu);
-        ImageButton help_menu = (ImageButton) view.findViewById(R.id.help_menu);
-        ImageButton donate_menu = (ImageButton) view.findViewById(R.id.donate_menu);
+        ImageButton vk_menu = view.findViewById(R.id.vk_menu);
+        ImageButton settings_menu = view.findViewById(R.id.settings_menu);
+        ImageButton help_menu = view.findViewById(R.id.help_menu);
+        ImageButton donate_menu = view.findViewById(R.id.donate_menu);
 
-        Button edit_nick = (Button) view.findViewById(R.id.edit_nick);
-        TextView nicktexthome = (TextView) view.findViewById(R.id.nicktexthome);
-        TextView text_version = (TextView) view.findViewById(R.id.text_version);
+        Button edit_nick = view.findViewById(R.id.edit_nick);
+        TextView nicktexthome = view.findViewById(R.id.nicktexthome);
+        TextView text_version = view.findViewById(R.id.text_version);
 
         MainActivity mainActivity = (MainActivity) getActivity();
 

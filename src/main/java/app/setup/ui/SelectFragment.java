@@ -37,7 +37,7 @@ public class SelectFragment extends Fragment {
                 // For example, 1843.7 MB free on lite gives "2000" and "1843".
                 new MaterialDialog.Builder(getContext())
                         .title(R.string.space_title)
-                        .content(getString(R.string.space_body).replace("%n%", String.valueOf((int) 2000f)).replace("%a%", String.valueOf((int) freeSpace)))
+                        .content(getString(R.string.space_body).replace("%n%", String.valueOf(2000)).replace("%a%", String.valueOf((int) freeSpace)))
                         .cancelable(false)
                         .positiveText(R.string.ok)
                         .onPositive((dialog, action) -> dialog.dismiss())
@@ -64,7 +64,7 @@ public class SelectFragment extends Fragment {
             if (freeSpace < 5500f) {
                 new MaterialDialog.Builder(getContext())
                         .title(R.string.space_title)
-                        .content(getString(R.string.space_body).replace("%n%", String.valueOf((int) 5500f)).replace("%a%", String.valueOf((int) freeSpace)))
+                        .content(getString(R.string.space_body).replace("%n%", String.valueOf(5500)).replace("%a%", String.valueOf((int) freeSpace)))
                         .cancelable(false)
                         .positiveText(R.string.ok)
                         .onPositive((dialog, action) -> dialog.dismiss())

@@ -16,7 +16,6 @@ import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.Window;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -245,7 +244,7 @@ public class MainActivity
             builder.setView(dialogLayout);
 
             dialog = builder.create();
-            Objects.requireNonNull(((Window) dialog.getWindow())).setBackgroundDrawableResource(android.R.color.transparent);
+            Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
             dialog.setCancelable(false);
             dialog.show();
         }
@@ -395,7 +394,7 @@ public class MainActivity
         builder.setView(dialogLayout);
 
         dialog = builder.create();
-        Objects.requireNonNull(((Window) dialog.getWindow())).setBackgroundDrawableResource(android.R.color.transparent);
+        Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
 
 
         dialog.setCancelable(false);
@@ -415,8 +414,8 @@ public class MainActivity
 
         LayoutInflater inflater = getLayoutInflater();
         View dialogLayout = inflater.inflate(R.layout.dialog_start_notification, null);
-        ((Button) dialogLayout.findViewById(R.id.cancel)).setOnClickListener(this::openNotificationSettings);
-        ((Button) dialogLayout.findViewById(R.id.next)).setOnClickListener(this::dismissNotificationDialog);
+        dialogLayout.findViewById(R.id.cancel).setOnClickListener(this::openNotificationSettings);
+        dialogLayout.findViewById(R.id.next).setOnClickListener(this::dismissNotificationDialog);
 
         runOnUiThread(() -> showNotificationDialog(builder, dialogLayout));
     }
@@ -446,7 +445,7 @@ public class MainActivity
         builder.setView(dialogLayout);
 
         dialog = builder.create();
-        Objects.requireNonNull(((Window) dialog.getWindow())).setBackgroundDrawableResource(android.R.color.transparent);
+        Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
 
 
         dialog.setCancelable(false);

@@ -159,7 +159,7 @@ public class LoadWork extends Worker
 
                         if (soFarBytes > 0 && totalBytes > 0)
                         {
-                            int progress = (int) ((double) soFarBytes / (double) totalBytes * 100);
+                            int progress = (int) ((double) soFarBytes / totalBytes * 100);
                             setForegroundAsync(createForegroundInfo(progress));
 
                             setProgressAsync(new Data.Builder().
@@ -309,7 +309,7 @@ public class LoadWork extends Worker
 
     public static String format(long size, long divider, String unitName){
         final double result =
-                divider > 1 ? (double) size / (double) divider : (double) size;
+                divider > 1 ? (double) size / divider : (double) size;
         return new DecimalFormat("#,##0.#").format(result) +
                 " " + unitName;
     }

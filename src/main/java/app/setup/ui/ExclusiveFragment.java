@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import ru.gardaro.mordorlaunchern.R;
 
@@ -35,8 +36,7 @@ public class ExclusiveFragment extends Fragment {
     private void showHelpScreen(View view) {
         // A new HelpFragment replaces this screen instead of returning to the earlier instance.
         Fragment fragment = new HelpFragment();
-        // 8194: fragment close transition
-        getActivity().getSupportFragmentManager().beginTransaction().setTransition(8194).
+        getActivity().getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE).
                 replace(R.id.fragment_place, fragment).
                 addToBackStack(null).commit();
     }

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.ArrayList;
 
@@ -83,8 +84,7 @@ public class HelpFragment extends Fragment {
     private void openArticleScreen(View view) {
         // A new HomeFragment replaces this screen instead of returning to the earlier instance.
         Fragment fragment = new HomeFragment();
-        // 8194: fragment close transition
-        getActivity().getSupportFragmentManager().beginTransaction().setTransition(8194).
+        getActivity().getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE).
                 replace(R.id.fragment_place, fragment).
                 addToBackStack(null).commit();
     }

@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.setup.data.ApiUrls;
 
@@ -26,7 +27,7 @@ public class ReportFragment extends Fragment {
         HelpFragment helpFragment = new HelpFragment();
         getActivity().getSupportFragmentManager()
                 .beginTransaction()
-                .setTransition(8194)
+                .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE)
                 .replace(R.id.fragment_place, helpFragment)
                 .addToBackStack(null)
                 .commit();

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
@@ -73,7 +74,7 @@ public class SelectFragment extends Fragment {
                 LoadFragment loadFragment = new LoadFragment();
                 getActivity().getSupportFragmentManager()
                         .beginTransaction()
-                        .setTransition(4097)
+                        .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                         .replace(R.id.fragment_place, loadFragment)
                         .commit();
             }
@@ -96,7 +97,7 @@ public class SelectFragment extends Fragment {
         HomeFragment homeFragment = new HomeFragment();
         getActivity().getSupportFragmentManager()
                 .beginTransaction()
-                .setTransition(8194)
+                .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE)
                 .replace(R.id.fragment_place, homeFragment)
                 .commit();
     }
@@ -111,7 +112,7 @@ public class SelectFragment extends Fragment {
         LoadFragment loadFragment = new LoadFragment();
         getActivity().getSupportFragmentManager()
                 .beginTransaction()
-                .setTransition(4097)
+                .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .replace(R.id.fragment_place, loadFragment)
                 .commit();
     }

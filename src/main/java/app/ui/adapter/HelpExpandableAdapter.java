@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.ArrayList;
 
@@ -172,8 +173,7 @@ public class HelpExpandableAdapter extends BaseExpandableListAdapter {
             ApiUrls.helpTopic = childPosition;
 
             fragment = new HelpListFragment();
-            // 4097: fragment open transition
-            mainActivity.getSupportFragmentManager().beginTransaction().setTransition(4097).
+            mainActivity.getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).
                     replace(R.id.fragment_place, fragment).
                     addToBackStack(null).commit();
 

@@ -254,7 +254,7 @@ public class LoadWork extends Worker
             notificationCompatBuilder.setTicker("Download");
             notificationCompatBuilder.setOngoing(true);
             notificationCompatBuilder.setOnlyAlertOnce(true);
-            notificationCompatBuilder.setPriority(1);
+            notificationCompatBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
 
         }
 

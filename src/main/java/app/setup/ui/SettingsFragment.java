@@ -62,19 +62,19 @@ public class SettingsFragment extends Fragment {
         ImageButton fps_status;
         Button clear_file_load;
 
-        View linkView = inflater.inflate(R.layout.fragment_settings, container, false);
-        back_button = linkView.findViewById(R.id.back);
-        one_fps = linkView.findViewById(R.id.one_fps);
-        two_fps = linkView.findViewById(R.id.two_fps);
-        three_fps = linkView.findViewById(R.id.three_fps);
-        four_fps = linkView.findViewById(R.id.chetire_fps);
-        five_fps = linkView.findViewById(R.id.piyat_fps);
-        one_version = linkView.findViewById(R.id.one_version);
-        two_version = linkView.findViewById(R.id.two_version);
-        delete_game = linkView.findViewById(R.id.delete_game);
-        callnotif = linkView.findViewById(R.id.call_notif);
-        fps_status = linkView.findViewById(R.id.fps_status);
-        clear_file_load = linkView.findViewById(R.id.clear_file_load);
+        View settingsView = inflater.inflate(R.layout.fragment_settings, container, false);
+        back_button = settingsView.findViewById(R.id.back);
+        one_fps = settingsView.findViewById(R.id.one_fps);
+        two_fps = settingsView.findViewById(R.id.two_fps);
+        three_fps = settingsView.findViewById(R.id.three_fps);
+        four_fps = settingsView.findViewById(R.id.chetire_fps);
+        five_fps = settingsView.findViewById(R.id.piyat_fps);
+        one_version = settingsView.findViewById(R.id.one_version);
+        two_version = settingsView.findViewById(R.id.two_version);
+        delete_game = settingsView.findViewById(R.id.delete_game);
+        callnotif = settingsView.findViewById(R.id.call_notif);
+        fps_status = settingsView.findViewById(R.id.fps_status);
+        clear_file_load = settingsView.findViewById(R.id.clear_file_load);
         // The cast needs this fragment to be hosted by MainActivity. Any other host throws
         // ClassCastException here.
         MainActivity parentActivity = (MainActivity) getActivity();
@@ -104,9 +104,9 @@ public class SettingsFragment extends Fragment {
         }
             // If settings.ini does not exist, the fps buttons and checkbox keep their layout
             // defaults and debugFpsChecked stays false.
-            File check_fps = new File(Environment.getExternalStorageDirectory() + "/Android/data/com.rockstargames.gtasa/files/SAMP/settings.ini");
+            File settingsFile = new File(Environment.getExternalStorageDirectory() + "/Android/data/com.rockstargames.gtasa/files/SAMP/settings.ini");
 
-            if (check_fps.exists()) {
+            if (settingsFile.exists()) {
                 try {
                     Wini ini = new Wini(new File(Environment.getExternalStorageDirectory() + "/Android/data/com.rockstargames.gtasa/files/SAMP/settings.ini"));
                     int fps = ini.get("client", "fpslimit", int.class);
@@ -243,14 +243,14 @@ public class SettingsFragment extends Fragment {
         // Runs on every view creation, so the main screen is hidden whenever settings is shown,
         // including after recreation.
         parentActivity.setLoadVisible(false);
-        return linkView;
+        return settingsView;
     }
 
     /**
      * Shows a confirmation dialog. The version switch happens only in Version_one_Next. The toast
      * appears as soon as the button is tapped, even if the user then cancels.
      */
-    private void version_one(Button id, Button version, View v) {
+    private void version_one(Button selectedButton, Button otherButton, View v) {
 
         ToastHelper.warning(getContext(), "После удаления, не забудьте установить игру", Toast.LENGTH_LONG).show();
         AlertDialog.Builder settingsbuilder = new AlertDialog.Builder(getContext());
@@ -266,7 +266,7 @@ public class SettingsFragment extends Fragment {
         });
 
         vnext.setOnClickListener(v1 -> {
-            Version_one_Next(id, version, v1);
+            Version_one_Next(selectedButton, otherButton, v1);
         });
 
 
@@ -289,15 +289,15 @@ public class SettingsFragment extends Fragment {
      * finishes, so the new version is already recorded when the launcher next starts. apply()
      * writes to disk in the background, but the in-memory value changes at once.
      */
-    private void Version_one_Next(Button id, Button version, View v) {
+    private void Version_one_Next(Button selectedButton, Button otherButton, View v) {
         Settings_dialog.dismiss();
 
 
-        id.setBackground(getActivity().getResources().getDrawable(R.drawable.yes_fps_bt));
-        version.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
+        selectedButton.setBackground(getActivity().getResources().getDrawable(R.drawable.yes_fps_bt));
+        otherButton.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
 
-        id.setTextColor(Color.parseColor("#FFFFFF"));
-        version.setTextColor(Color.parseColor("#000000"));
+        selectedButton.setTextColor(Color.parseColor("#FFFFFF"));
+        otherButton.setTextColor(Color.parseColor("#000000"));
 
         SharedPreferences.Editor editor = getActivity().getSharedPreferences("versions", Context.MODE_PRIVATE).edit();
         editor.putInt("versions", 1); // Сохраняем 1 или 2 в зависимости от выбранной версии
@@ -323,7 +323,7 @@ public class SettingsFragment extends Fragment {
 
 
     }
-    private void version_two(Button id, Button version, View v) {
+    private void version_two(Button selectedButton, Button otherButton, View v) {
 
         ToastHelper.warning(getContext(), "После удаления, не забудьте установить игру", Toast.LENGTH_LONG).show();
         AlertDialog.Builder settingsbuilder = new AlertDialog.Builder(getContext());
@@ -337,7 +337,7 @@ public class SettingsFragment extends Fragment {
         });
 
         vnext.setOnClickListener(v1 -> {
-            Version_two_Next(id, version, v1);
+            Version_two_Next(selectedButton, otherButton, v1);
         });
 
 
@@ -353,19 +353,19 @@ public class SettingsFragment extends Fragment {
     }
 
     /**
-     * Same steps as Version_one_Next, but stores 2. The tapped button, id, gets the selected
-     * styling.
+     * Same steps as Version_one_Next, but stores 2. The tapped button, selectedButton, gets the
+     * selected styling.
      */
-    private void Version_two_Next(Button id, Button version, View v) {
+    private void Version_two_Next(Button selectedButton, Button otherButton, View v) {
         Settings_dialog.dismiss();
 
 
-        id.setBackground(getActivity().getResources().getDrawable(R.drawable.yes_fps_bt));
-        version.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
+        selectedButton.setBackground(getActivity().getResources().getDrawable(R.drawable.yes_fps_bt));
+        otherButton.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
 
 
-        version.setTextColor(Color.parseColor("#000000"));
-        id.setTextColor(Color.parseColor("#FFFFFF"));
+        otherButton.setTextColor(Color.parseColor("#000000"));
+        selectedButton.setTextColor(Color.parseColor("#FFFFFF"));
 
         SharedPreferences.Editor editor = getActivity().getSharedPreferences("versions", Context.MODE_PRIVATE).edit();
         editor.putInt("versions", 2); // Сохраняем 1 или 2 в зависимости от выбранной версии
@@ -384,7 +384,7 @@ public class SettingsFragment extends Fragment {
         getActivity().finish();
     }
 
-    private void select_fps_1(Button id1, Button id2, Button id3, Button id4, Button id5, View v) {
+    private void select_fps_1(Button fps25Button, Button fps30Button, Button fps40Button, Button fps50Button, Button fps60Button, View v) {
 
         // While ApiUrls.gameInstalled is false, only the toast is shown. Neither the buttons nor
         // settings.ini change.
@@ -393,17 +393,17 @@ public class SettingsFragment extends Fragment {
         } else {
             // The highlight is applied before the file is written. On IOException the tapped
             // button stays highlighted although fpslimit is unchanged.
-            id1.setBackground(getActivity().getResources().getDrawable(R.drawable.yes_fps_bt));
-            id2.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
-            id3.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
-            id4.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
-            id5.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
+            fps25Button.setBackground(getActivity().getResources().getDrawable(R.drawable.yes_fps_bt));
+            fps30Button.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
+            fps40Button.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
+            fps50Button.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
+            fps60Button.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
 
-            id1.setTextColor(Color.parseColor("#FFFFFF"));
-            id2.setTextColor(Color.parseColor("#000000"));
-            id3.setTextColor(Color.parseColor("#000000"));
-            id4.setTextColor(Color.parseColor("#000000"));
-            id5.setTextColor(Color.parseColor("#000000"));
+            fps25Button.setTextColor(Color.parseColor("#FFFFFF"));
+            fps30Button.setTextColor(Color.parseColor("#000000"));
+            fps40Button.setTextColor(Color.parseColor("#000000"));
+            fps50Button.setTextColor(Color.parseColor("#000000"));
+            fps60Button.setTextColor(Color.parseColor("#000000"));
 
             try {
                 // A new Wini is created on every tap for the same path that onCreateView reads.
@@ -420,22 +420,22 @@ public class SettingsFragment extends Fragment {
     }
 
 
-    private void select_fps_2(Button id1, Button id2, Button id3, Button id4, Button id5, View v) {
+    private void select_fps_2(Button fps25Button, Button fps30Button, Button fps40Button, Button fps50Button, Button fps60Button, View v) {
 
         if (!ApiUrls.gameInstalled) {
             ToastHelper.error(getContext(), "Для изменения настроек, установите игру", Toast.LENGTH_LONG).show();
         } else {
-            id1.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
-            id2.setBackground(getActivity().getResources().getDrawable(R.drawable.yes_fps_bt));
-            id3.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
-            id4.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
-            id5.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
+            fps25Button.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
+            fps30Button.setBackground(getActivity().getResources().getDrawable(R.drawable.yes_fps_bt));
+            fps40Button.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
+            fps50Button.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
+            fps60Button.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
 
-            id2.setTextColor(Color.parseColor("#FFFFFF"));
-            id1.setTextColor(Color.parseColor("#000000"));
-            id3.setTextColor(Color.parseColor("#000000"));
-            id4.setTextColor(Color.parseColor("#000000"));
-            id5.setTextColor(Color.parseColor("#000000"));
+            fps30Button.setTextColor(Color.parseColor("#FFFFFF"));
+            fps25Button.setTextColor(Color.parseColor("#000000"));
+            fps40Button.setTextColor(Color.parseColor("#000000"));
+            fps50Button.setTextColor(Color.parseColor("#000000"));
+            fps60Button.setTextColor(Color.parseColor("#000000"));
 
             try {
                 Wini ini = new Wini(new File(Environment.getExternalStorageDirectory() + "/Android/data/com.rockstargames.gtasa/files/SAMP/settings.ini"));
@@ -450,22 +450,22 @@ public class SettingsFragment extends Fragment {
     }
 
 
-    private void select_fps_3(Button id1, Button id2, Button id3, Button id4, Button id5, View v) {
+    private void select_fps_3(Button fps25Button, Button fps30Button, Button fps40Button, Button fps50Button, Button fps60Button, View v) {
 
         if (!ApiUrls.gameInstalled) {
             ToastHelper.error(getContext(), "Для изменения настроек, установите игру", Toast.LENGTH_LONG).show();
         } else {
-            id1.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
-            id2.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
-            id3.setBackground(getActivity().getResources().getDrawable(R.drawable.yes_fps_bt));
-            id4.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
-            id5.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
+            fps25Button.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
+            fps30Button.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
+            fps40Button.setBackground(getActivity().getResources().getDrawable(R.drawable.yes_fps_bt));
+            fps50Button.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
+            fps60Button.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
 
-            id3.setTextColor(Color.parseColor("#FFFFFF"));
-            id2.setTextColor(Color.parseColor("#000000"));
-            id1.setTextColor(Color.parseColor("#000000"));
-            id4.setTextColor(Color.parseColor("#000000"));
-            id5.setTextColor(Color.parseColor("#000000"));
+            fps40Button.setTextColor(Color.parseColor("#FFFFFF"));
+            fps30Button.setTextColor(Color.parseColor("#000000"));
+            fps25Button.setTextColor(Color.parseColor("#000000"));
+            fps50Button.setTextColor(Color.parseColor("#000000"));
+            fps60Button.setTextColor(Color.parseColor("#000000"));
 
             try {
                 Wini ini = new Wini(new File(Environment.getExternalStorageDirectory() + "/Android/data/com.rockstargames.gtasa/files/SAMP/settings.ini"));
@@ -480,22 +480,22 @@ public class SettingsFragment extends Fragment {
     }
 
 
-    private void select_fps_4(Button id1, Button id2, Button id3, Button id4, Button id5, View v) {
+    private void select_fps_4(Button fps25Button, Button fps30Button, Button fps40Button, Button fps50Button, Button fps60Button, View v) {
 
         if (!ApiUrls.gameInstalled) {
             ToastHelper.error(getContext(), "Для изменения настроек, установите игру", Toast.LENGTH_LONG).show();
         } else {
-            id1.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
-            id2.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
-            id3.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
-            id4.setBackground(getActivity().getResources().getDrawable(R.drawable.yes_fps_bt));
-            id5.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
+            fps25Button.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
+            fps30Button.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
+            fps40Button.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
+            fps50Button.setBackground(getActivity().getResources().getDrawable(R.drawable.yes_fps_bt));
+            fps60Button.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
 
-            id1.setTextColor(Color.parseColor("#000000"));
-            id2.setTextColor(Color.parseColor("#000000"));
-            id3.setTextColor(Color.parseColor("#000000"));
-            id4.setTextColor(Color.parseColor("#FFFFFF"));
-            id5.setTextColor(Color.parseColor("#000000"));
+            fps25Button.setTextColor(Color.parseColor("#000000"));
+            fps30Button.setTextColor(Color.parseColor("#000000"));
+            fps40Button.setTextColor(Color.parseColor("#000000"));
+            fps50Button.setTextColor(Color.parseColor("#FFFFFF"));
+            fps60Button.setTextColor(Color.parseColor("#000000"));
 
             try {
                 Wini ini = new Wini(new File(Environment.getExternalStorageDirectory() + "/Android/data/com.rockstargames.gtasa/files/SAMP/settings.ini"));
@@ -510,22 +510,22 @@ public class SettingsFragment extends Fragment {
     }
 
 
-    private void select_fps_5(Button id1, Button id2, Button id3, Button id4, Button id5, View v) {
+    private void select_fps_5(Button fps25Button, Button fps30Button, Button fps40Button, Button fps50Button, Button fps60Button, View v) {
 
         if (!ApiUrls.gameInstalled) {
             ToastHelper.error(getContext(), "Для изменения настроек, установите игру", Toast.LENGTH_LONG).show();
         } else {
-            id1.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
-            id2.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
-            id3.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
-            id4.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
-            id5.setBackground(getActivity().getResources().getDrawable(R.drawable.yes_fps_bt));
+            fps25Button.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
+            fps30Button.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
+            fps40Button.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
+            fps50Button.setBackground(getActivity().getResources().getDrawable(R.drawable.no_fps_bt));
+            fps60Button.setBackground(getActivity().getResources().getDrawable(R.drawable.yes_fps_bt));
 
-            id1.setTextColor(Color.parseColor("#000000"));
-            id2.setTextColor(Color.parseColor("#000000"));
-            id3.setTextColor(Color.parseColor("#000000"));
-            id4.setTextColor(Color.parseColor("#000000"));
-            id5.setTextColor(Color.parseColor("#FFFFFF"));
+            fps25Button.setTextColor(Color.parseColor("#000000"));
+            fps30Button.setTextColor(Color.parseColor("#000000"));
+            fps40Button.setTextColor(Color.parseColor("#000000"));
+            fps50Button.setTextColor(Color.parseColor("#000000"));
+            fps60Button.setTextColor(Color.parseColor("#FFFFFF"));
 
             try {
                 Wini ini = new Wini(new File(Environment.getExternalStorageDirectory() + "/Android/data/com.rockstargames.gtasa/files/SAMP/settings.ini"));

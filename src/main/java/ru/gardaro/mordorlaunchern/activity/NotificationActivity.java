@@ -19,11 +19,11 @@ public class NotificationActivity extends AppCompatActivity {
 
         // The starting intent must carry a "notif_message" extra. Its value is shown on screen
         // unchanged.
-        String json = getIntent().getExtras().getString("notif_message");
+        String message = getIntent().getExtras().getString("notif_message");
 
 
         TextView text = findViewById(R.id.text_list);
-        text.setText(json);
+        text.setText(message);
 
         Button button = findViewById(R.id.start_bt);
         button.setOnClickListener(this::openSplashActivity);

@@ -68,7 +68,7 @@ public class SplashActivity extends AppCompatActivity implements GLSurfaceView.R
      * without the lists.
      */
     public void loadConfigVersion1(){
-        Thread ths = new Thread(){
+        Thread loadThread = new Thread(){
             @Override
             public void run() {
                 try {
@@ -119,14 +119,14 @@ public class SplashActivity extends AppCompatActivity implements GLSurfaceView.R
                 ToastHelper.warning(getApplicationContext(), "Отсутствует соединение с сервером, лаунчер работает в ограниченном режиме", Toast.LENGTH_LONG).show();
             }
         };
-        ths.start();
+        loadThread.start();
     }
 
     /**
      * Same chain as version 1, but a null body retries this method directly on a new thread.
      */
     public void loadConfigVersion2(){
-        Thread ths = new Thread(){
+        Thread loadThread = new Thread(){
             @Override
             public void run() {
                 try {
@@ -175,11 +175,11 @@ public class SplashActivity extends AppCompatActivity implements GLSurfaceView.R
                 ToastHelper.warning(getApplicationContext(), "Отсутствует соединение с сервером, лаунчер работает в ограниченном режиме", Toast.LENGTH_LONG).show();
             }
         };
-        ths.start();
+        loadThread.start();
     }
 
     public void loadFileListVersion1(){
-        Thread ths = new Thread(){
+        Thread loadThread = new Thread(){
             @Override
             public void run() {
                 try {
@@ -215,10 +215,10 @@ public class SplashActivity extends AppCompatActivity implements GLSurfaceView.R
                 }
             }
         };
-        ths.start();
+        loadThread.start();
     }
     public void loadFileListVersion2(){
-        Thread ths = new Thread(){
+        Thread loadThread = new Thread(){
             @Override
             public void run() {
                 try {
@@ -248,7 +248,7 @@ public class SplashActivity extends AppCompatActivity implements GLSurfaceView.R
                 }
             }
         };
-        ths.start();
+        loadThread.start();
     }
 
 
@@ -358,7 +358,7 @@ public class SplashActivity extends AppCompatActivity implements GLSurfaceView.R
     }
 
     public void loadConfigByVersion(){
-        Thread ths = new Thread(){
+        Thread loadThread = new Thread(){
             @Override
             public void run() {
                 // Reads the version set by loadVersionAndStart.
@@ -382,7 +382,7 @@ public class SplashActivity extends AppCompatActivity implements GLSurfaceView.R
             }
 
         };
-        ths.start();
+        loadThread.start();
     }
 
     /**
@@ -411,7 +411,7 @@ public class SplashActivity extends AppCompatActivity implements GLSurfaceView.R
         String date = new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault()).format(now);
         String time = new SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(now);
         File file = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)+ "/launcher_log.txt");
-        String user = "[" + date + " | " + time +"] " + log + "\n";
+        String line = "[" + date + " | " + time +"] " + log + "\n";
         if (!file.exists()) {
             try {
                 file.createNewFile();
@@ -421,10 +421,10 @@ public class SplashActivity extends AppCompatActivity implements GLSurfaceView.R
         }
         try {
             // The second argument opens the file in append mode, so earlier log lines are kept.
-            FileWriter jFileWriter = new FileWriter(file , true);
-            BufferedWriter jBufferedWriter = new BufferedWriter(jFileWriter);
-            jBufferedWriter.write(user);
-            jBufferedWriter.close();
+            FileWriter fileWriter = new FileWriter(file , true);
+            BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
+            bufferedWriter.write(line);
+            bufferedWriter.close();
         } catch (IOException e) {
         }
     }
@@ -503,10 +503,10 @@ public class SplashActivity extends AppCompatActivity implements GLSurfaceView.R
             // The storage dialog has no button and cannot be cancelled, so startup stops here
             // until permission has been granted in this process.
             if (!ApiUrls.storagePermissionGranted) {
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-                View v11 = getLayoutInflater().inflate(R.layout.no_storage, null);
-                builder1.setView(v11);
-                dialog = builder1.create();
+                AlertDialog.Builder storageDialogBuilder = new AlertDialog.Builder(this);
+                View storageDialogView = getLayoutInflater().inflate(R.layout.no_storage, null);
+                storageDialogBuilder.setView(storageDialogView);
+                dialog = storageDialogBuilder.create();
                 Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
                 dialog.setCancelable(false);
                 dialog.show();

@@ -73,7 +73,7 @@ public class HelpFragment extends Fragment {
 
 
         // The back button leaves the help menu for the home screen.
-        view.findViewById(R.id.back).setOnClickListener(v -> openArticleScreen(v));
+        view.findViewById(R.id.back).setOnClickListener(v -> openHomeScreen(v));
 
         // Hides the loading indicator in case the screen that opened this one showed it.
         mainActivity.setLoadVisible(false);
@@ -81,7 +81,7 @@ public class HelpFragment extends Fragment {
         return view;
     }
 
-    private void openArticleScreen(View view) {
+    private void openHomeScreen(View view) {
         // A new HomeFragment replaces this screen instead of returning to the earlier instance.
         Fragment fragment = new HomeFragment();
         getActivity().getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE).

@@ -56,9 +56,9 @@ public class HomeFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_home, container, false);
 
-        Button bt1 = view.findViewById(R.id.install);
-        Button bt2 = view.findViewById(R.id.update);
-        Button bt3 = view.findViewById(R.id.startBt);
+        Button installButton = view.findViewById(R.id.install);
+        Button updateButton = view.findViewById(R.id.update);
+        Button startButton = view.findViewById(R.id.startBt);
 
         TextView roleplay_players = view.findViewById(R.id.roleplay_players);
         TextView fun_players = view.findViewById(R.id.fun_players);
@@ -82,9 +82,9 @@ public class HomeFragment extends Fragment {
             text_version.setText("SAMPLE 2.00");
         }
 
-        File file_fix = new File(Environment.getExternalStorageDirectory() + "/Android/data/com.rockstargames.gtasa/files/SAMP/settings.ini");
+        File settingsFile = new File(Environment.getExternalStorageDirectory() + "/Android/data/com.rockstargames.gtasa/files/SAMP/settings.ini");
         // If settings.ini is absent, only the placeholder is shown and the file is not touched.
-        if (file_fix.exists()) {
+        if (settingsFile.exists()) {
             try {
             Wini gtaSettings = new Wini(new File(Environment.getExternalStorageDirectory() + "/Android/data/com.rockstargames.gtasa/files/SAMP/settings.ini"));
                 String name = gtaSettings.get("client", "name", String.class);
@@ -107,12 +107,12 @@ public class HomeFragment extends Fragment {
         }
 
         // Обработчик кнопки
-        bt3.setOnClickListener(v -> launchGame(mainActivity, v));
+        startButton.setOnClickListener(v -> launchGame(mainActivity, v));
 
         // Обработчик кнопки
-        bt1.setOnClickListener(v -> openInstall(v));
+        installButton.setOnClickListener(v -> openInstall(v));
 
-        bt2.setOnClickListener(v -> resetGameFiles(v));
+        updateButton.setOnClickListener(v -> resetGameFiles(v));
 
         // Обработчик кнопки
         donate_menu.setOnClickListener(v -> openDonatePage(v));
@@ -391,13 +391,13 @@ public class HomeFragment extends Fragment {
         } else {
             mainActivity.showStartDialog();
 
-            Thread checkNetworkThread = new Thread() {
+            Thread checkFilesThread = new Thread() {
                 @Override
                 public void run() {
                     mainActivity.checkSampFiles();
                 }
             };
-            checkNetworkThread.start();
+            checkFilesThread.start();
         }
     }
 

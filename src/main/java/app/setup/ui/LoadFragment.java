@@ -141,10 +141,10 @@ public class LoadFragment extends Fragment {
             deleteRecursively(cacheLite);
             File cacheFull = new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/samp-cache-full.7z");
             deleteRecursively(cacheFull);
-            File caches = new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/samp-extras.7z");
-            deleteRecursively(caches);
-            File Caches = new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/new-extras.7z");
-            deleteRecursively(Caches);
+            File sampExtras = new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/samp-extras.7z");
+            deleteRecursively(sampExtras);
+            File newExtras = new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/new-extras.7z");
+            deleteRecursively(newExtras);
             getActivity().runOnUiThread(this::runInstallFlow);
 
             // The flags switch from loading to installing. The launcher branch below sets them the

@@ -275,12 +275,12 @@ public class MainActivity
             e.printStackTrace();
         }
 
-        File file_ios = new File(Environment.getExternalStorageDirectory() + "/Android/obb/com.rockstargames.gtasa/main.8.com.rockstargames.gtasa.obb");
-        File file_ios_upd = new File(Environment.getExternalStorageDirectory() + "/Android/data/com.rockstargames.gtasa/files/texdb/gta3.img");
-        if (file_ios.exists() || file_ios_upd.exists()) {
+        File obbFile = new File(Environment.getExternalStorageDirectory() + "/Android/obb/com.rockstargames.gtasa/main.8.com.rockstargames.gtasa.obb");
+        File texdbFile = new File(Environment.getExternalStorageDirectory() + "/Android/data/com.rockstargames.gtasa/files/texdb/gta3.img");
+        if (obbFile.exists() || texdbFile.exists()) {
             ApiUrls.gameInstalled = true;
 
-        } else if (!file_ios.exists() || !file_ios_upd.exists()) {
+        } else if (!obbFile.exists() || !texdbFile.exists()) {
             ApiUrls.gameInstalled = false;
         }
 

@@ -100,13 +100,13 @@ public class LoadWork extends Worker
     public final BaseDownloadTask createDownloadTask(String url, String fileName, String message)
     {
 
-        int progressMax = 300;
-        int progressCurrent = 400;
+        int callbackProgressTimes = 300;
+        int minIntervalUpdateSpeed = 400;
 
         return FileDownloader.getImpl().create(url)
                 .setPath(fileName, false)
-                .setCallbackProgressTimes(progressMax)
-                .setMinIntervalUpdateSpeed(progressCurrent)
+                .setCallbackProgressTimes(callbackProgressTimes)
+                .setMinIntervalUpdateSpeed(minIntervalUpdateSpeed)
                 .setListener(new FileDownloadSampleListener()
                 {
                     @Override
@@ -499,7 +499,7 @@ public class LoadWork extends Worker
 
     }
 
-    public final void unpackArchive(String sourcePath, String destinationDirectory, String title, String namearch) {
+    public final void unpackArchive(String sourcePath, String destinationDirectory, String title, String archiveName) {
 
         setProgressAsync(new Data.Builder().
                 putInt("progress", 0).
@@ -518,7 +518,7 @@ public class LoadWork extends Worker
                 // Выполняем команду
                 // A failed unpack stops the chain here, before the next stage and the install signal.
                 if (P7ZipApi.executeCommand(extractionCommand) != 0) {
-                    setProgressAsync(new Data.Builder().putInt("progress_unzip", 1).putString("message", "Ошибка распаковки " + namearch).build());
+                    setProgressAsync(new Data.Builder().putInt("progress_unzip", 1).putString("message", "Ошибка распаковки " + archiveName).build());
                     return;
                 }
 

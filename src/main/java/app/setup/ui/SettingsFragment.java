@@ -584,10 +584,10 @@ public class SettingsFragment extends Fragment {
      * back will not return to settings.
      */
     private void onBackClicked(View v){
-        FragmentManager settingsback = getActivity().getSupportFragmentManager();
-        FragmentTransaction backsetttran = settingsback.beginTransaction();
+        FragmentManager backManager = getActivity().getSupportFragmentManager();
+        FragmentTransaction backTransaction = backManager.beginTransaction();
         HomeFragment home = new HomeFragment();
-        backsetttran.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE)
+        backTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE)
                 .replace(R.id.fragment_place, home).commit();
     }
 

@@ -73,12 +73,12 @@ public class MainActivity
                 writeLog("[CheckSampFile] HASH FILE: #" + (hashIndex));
                 String path = Environment.getExternalStorageDirectory() + "/Android/" + ApiUrls.filePaths[hashIndex];
                 writeLog("[CheckSampFile] HASH FILE DIR: " + path);
-                File imgFileCheck = new File(path);
+                File checkedFile = new File(path);
                 // Check DIR
-                if (imgFileCheck.exists()) {
+                if (checkedFile.exists()) {
                     writeLog("[CheckSampFile] HASH FILE: START PROTECT | FILE EXISTS");
                     MessageDigest md = MessageDigest.getInstance("MD5");
-                    String myHash = computeHash(md, imgFileCheck);
+                    String myHash = computeHash(md, checkedFile);
                     // Check Array Samp Hash File
                     if (myHash.equals(ApiUrls.fileHashes[hashIndex])) {
                         writeLog("[CheckSampFile] HASH FILE: YES");
@@ -99,11 +99,11 @@ public class MainActivity
                             File file4 = new File(Environment.getExternalStorageDirectory() + "/Android/data/com.rockstargames.gtasa/files/models/MINFO.BIN");
                             deleteRecursively(file4);
                         }
-                        imgFileCheck.delete();
+                        checkedFile.delete();
                         hashIndex += 1;
                         startDownload(ApiUrls.fileUrls[hashIndex - 1], Environment.getExternalStorageDirectory() + "/Android/" + ApiUrls.filePaths[hashIndex - 1], ApiUrls.fileNames[hashIndex - 1]);
                     }
-                } else if (!imgFileCheck.exists()) {
+                } else if (!checkedFile.exists()) {
                     if (ApiUrls.fileNames[hashIndex].equals("samp.img")) {
                         // Удаление всех файлов протекта
                         File file = new File(Environment.getExternalStorageDirectory() + "/Android/data/com.rockstargames.gtasa/files/CINFO.BIN");
@@ -630,11 +630,11 @@ public class MainActivity
     }
 
     public final void initDownloader() {
-        FileDownloadUrlConnection.Configuration builder = new FileDownloadUrlConnection.Configuration()
+        FileDownloadUrlConnection.Configuration connectionConfiguration = new FileDownloadUrlConnection.Configuration()
                 .connectTimeout(15000)
                 .readTimeout(15000);
         FileDownloader.setupOnApplicationOnCreate(getApplication())
-                .connectionCreator(new FileDownloadUrlConnection.Creator(builder)).commit();
+                .connectionCreator(new FileDownloadUrlConnection.Creator(connectionConfiguration)).commit();
     }
 
 }
